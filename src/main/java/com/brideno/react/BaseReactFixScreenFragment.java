@@ -1,0 +1,49 @@
+package com.brideno.react;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.brideno.refactor.navigator.FixScreenNavigator;
+
+/**
+ * A fix-screen fragment registers with FixScreenNavigator when attached and unregisters when its
+ * view is destroyed.
+ */
+public abstract class BaseReactFixScreenFragment extends ReactFragment {
+
+    /**
+     * Final, so subclasses cannot replace onCreate.
+     */
+    @Override
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+
+        if (isFixScreenFragment()) {
+            FixScreenNavigator.getInstance().attach();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        if (isFixScreenFragment()) {
+            FixScreenNavigator.getInstance().detach();
+        }
+
+        super.onDestroyView();
+    }
+
+    @Override
+    public boolean isFixScreenFragment() {
+        return true;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.brideno.refactor.download.png;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.brideno.refactor.usecase.base.UseCase;
+
+import io.reactivex.Observable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+public class GettingBitmapFromFileUseCase extends UseCase<Bitmap, File> {
+    @Override
+    public Observable<Bitmap> buildUseCaseObservable(File param) {
+        // Observable.just takes a finished value, so the file is decoded when the observable is
+        // built, not on subscribe, and a missing file throws here.
+        return Observable.just(loadImageFromStorage(param));
+    }
+
+    private Bitmap loadImageFromStorage(File file) {
+        try {
+            return BitmapFactory.decodeStream(new FileInputStream(file));
+        } catch (FileNotFoundException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+}
