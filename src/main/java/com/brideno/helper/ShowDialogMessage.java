@@ -147,7 +147,7 @@ public class ShowDialogMessage {
                     try {
                         Button pos = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                         Button neg = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                        TextView title = (TextView) ((AlertDialog) dialog).findViewById(com.rnfs.R.id.message);
+                        TextView title = (TextView) ((AlertDialog) dialog).findViewById(android.R.id.message);
                         title.setTypeface(title.getTypeface(), Typeface.BOLD);
                         title.setGravity(Gravity.CENTER);
                         title.setTextColor(Color.BLACK);
@@ -189,7 +189,7 @@ public class ShowDialogMessage {
                     try {
                         Button pos = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                         Button neg = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                        TextView title = (TextView) ((AlertDialog) dialog).findViewById(com.rnfs.R.id.message);
+                        TextView title = (TextView) ((AlertDialog) dialog).findViewById(android.R.id.message);
 
                         title.setGravity(Gravity.CENTER);
                         title.setTextColor(Color.BLACK);
