@@ -31,7 +31,7 @@ public class PDFDownloader extends BaseHandleDownloader {
 
     @Override
     public DownloadStatus getDownloadStatus(IParamDownload paramDownload) {
-        DownloadFileAsync task = downloadFileAsyncs.get(paramDownload.getParentId());
+        DownloadFileAsync task = downloadFileAsyncs.get(paramDownload.getDownloadId());
         if (task != null)
             return DownloadStatus.DOWNLOADING;
         else if (hasDownloaded(paramDownload))

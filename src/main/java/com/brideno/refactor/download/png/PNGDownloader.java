@@ -35,7 +35,7 @@ public class PNGDownloader extends BaseHandleDownloader {
         // Checks in order: a running task, then the file on disk, then the stored status. The
         // stored value "waiting" means downloading, any other non-empty value means downloaded,
         // and no value means pending.
-        DownloadFileAsync task = downloadFileAsyncs.get(param.getParentId());
+        DownloadFileAsync task = downloadFileAsyncs.get(param.getDownloadId());
         if (task != null) return DownloadStatus.DOWNLOADING;
         if (hasDownloaded(param)) {
             return DownloadStatus.DOWNLOADED;

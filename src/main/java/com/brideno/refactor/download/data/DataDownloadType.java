@@ -1,0 +1,5 @@
+package com.brideno.refactor.download.data;
+
+public enum DataDownloadType {
+    VIDEO, RESOURCE, COLLECTION
+}
