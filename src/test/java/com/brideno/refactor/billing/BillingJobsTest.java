@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,6 +33,7 @@ import com.brideno.core.R;
 import com.brideno.core.Utilities;
 import com.brideno.core.purchase_screen.CreateAccountFragment;
 import com.brideno.core.purchase_screen.OptionPurchaseFragment;
+import com.brideno.helper.GetPropertiesApp;
 import com.brideno.refactor.navigator.FullScreenNavigator;
 import com.brideno.refactor.navigator.MainActivity;
 import com.brideno.testing.TestApp;
@@ -245,6 +248,11 @@ public class BillingJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.message_sign_up_via_app_or_website),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // Its styling applies once shown: a centred message and buttons in the highlight colour.
+        TestApp.idleFor(0);
+        assertEquals(Gravity.CENTER, ((TextView) dialog.findViewById(android.R.id.message)).getGravity());
+        assertEquals(GetPropertiesApp.getHighlightHEX(), ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor());
+        assertEquals(GetPropertiesApp.getHighlightHEX(), ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).getCurrentTextColor());
         dialog.dismiss();
         ShadowDialog.reset();
         play.held.clear();
