@@ -31,13 +31,13 @@ for aar in $t/aar/*.aar; do
   fi
 done
 # AARs that only the tests use (Robolectric's androidx.test): classes for the tests alone
-mkdir -p $t/test-classes
+mkdir -p $t/aar-test-classes
 for aar in $t/aar-test/*.aar; do
   [ -f "$t/aar/$(basename "$aar")" ] && continue
   dir=$t/aar-x/test-$(basename "$aar" .aar)
   [ -d "$dir" ] && continue
   mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $t/test-classes
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $t/aar-test-classes
 done
 # every @+id declared up front, so that a library layout may name an id before the layout that defines it
 ids=$t/ids-res/values
