@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -142,15 +143,20 @@ public class AccountJobsTest {
                 lockBroadcasts.incrementAndGet();
             }
         }, new IntentFilter(Utilities.ACTION_LOCK_VIDEOS));
-        Product guide = BillingHandler.getInstance().getVidAppProducts().get("demo.pdfguide");
+        Product studio = BillingHandler.getInstance().getVidAppProducts().get("demo.studio");
+
+        ViewPager pager = activity.findViewById(R.id.tab_items_pager);
+        assertEquals(View.VISIBLE, pager.findViewWithTag("v2").findViewById(R.id.symbolLock).getVisibility());
 
         // Bought on the website: the server lists it, so the product unlocks and the locks refresh.
-        assertEquals(200, call("POST", "api2_save_purchase.php", auth() + "&productId=demo.pdfguide&orderId=web-1"));
+        assertEquals(200, call("POST", "api2_save_purchase.php", auth() + "&productId=demo.studio&orderId=web-1"));
         activity.getIntegrationVidApp().getExternalPurchases();
-        TestApp.idleUntil(guide::isPurchased);
+        TestApp.idleUntil(studio::isPurchased);
         TestApp.idleUntil(() -> lockBroadcasts.get() == 1);
+        // The home tab's pages follow: the video it sells loses its lock.
+        assertEquals(View.GONE, pager.findViewWithTag("v2").findViewById(R.id.symbolLock).getVisibility());
         assertTrue(activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
-                .getBoolean(Utilities.PURCHASE_KEY + "demo.pdfguide", false));
+                .getBoolean(Utilities.PURCHASE_KEY + "demo.studio", false));
         assertFalse(BillingHandler.getInstance().getVidAppProducts().get("demo.monthly").isPurchased());
 
         // Asked again with nothing new on the server: nothing is refreshed.

@@ -95,6 +95,15 @@ public class BridgeJobsTest extends BridgeTestBase {
         assertFalse(file.exists());
         assertEquals(1, downloadStatus("v1", null));
         assertEquals("VideoDownloadListChanged", lastEvent());
+
+        // Delete all, once confirmed, drops the files and the stored statuses of a downloaded collection.
+        bridge.downloadCollection("c2");
+        TestApp.idleUntil(() -> Integer.valueOf(3).equals(downloadStatus(null, "c2")));
+        boolean[] called = new boolean[1];
+        bridge.deleteAllDownloads(args -> called[0] = true);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idleUntil(() -> called[0]);
+        assertEquals(1, downloadStatus(null, "c2"));
     }
 
     @Test
