@@ -39,6 +39,8 @@ public class StartApp {
         System.out.println("Toolbar title: " + (title == null ? "" : title.getText()));
         printEntries((ViewGroup) activity.findViewById(R.id.nav_view));
 
+        // Lets the pages' thumbnails load before the screenshot.
+        TestApp.idleFor(3000);
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

@@ -54,6 +54,8 @@ public class BridgeJobsTest extends BridgeTestBase {
         assertEquals("Morning Flow", video.getString("Title"));
         ReadableMap tab = (ReadableMap) callback(cb -> bridge.getTab("c1", cb))[1];
         assertEquals("Beginner Series", tab.getString("Name"));
+        assertEquals(TestApp.server.baseUrl() + "media/thumb.png", video.getString("ThumbnailURL"));
+        assertEquals(TestApp.server.baseUrl() + "media/thumb.png", tab.getString("ThumbnailURL"));
         assertEquals(Arrays.asList("v3", "c2"), ids(tab.getArray("Items"), "ItemId"));
         assertEquals("Studio Masterclass", ((ReadableMap) callback(cb -> bridge.getItem("v2", "video", cb))[1]).getString("Title"));
         ReadableArray nested = (ReadableArray) callback(cb -> bridge.getVideoObjectsForItems(

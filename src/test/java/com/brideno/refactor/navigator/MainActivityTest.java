@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -192,6 +193,8 @@ public class MainActivityTest {
         View page = pager.findViewWithTag("v1");
         assertEquals("Morning Flow", ((TextView) page.findViewById(R.id.txt_feature_title)).getText().toString());
         assertEquals("10:00", ((TextView) page.findViewById(R.id.labelRunningTime)).getText().toString());
+        ImageView thumbnail = page.findViewById(R.id.img_feature);
+        TestApp.idleUntil(() -> thumbnail.getDrawable() != null);
         // Lock icons: a free video none, a video for sale and a collection locked until sign-in one.
         assertEquals(View.GONE, page.findViewById(R.id.symbolLock).getVisibility());
         assertEquals(View.VISIBLE, pager.findViewWithTag("v2").findViewById(R.id.symbolLock).getVisibility());
