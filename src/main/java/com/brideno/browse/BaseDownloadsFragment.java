@@ -110,8 +110,8 @@ public abstract class BaseDownloadsFragment extends BaseBrowseFragment {
     }
 
     private void registerRefreshDownloadsTab() {
-        // One receiver instance is kept, so onDestroy unregisters the same object that was
-        // registered.
+        // One receiver instance is kept, so onDestroyView and onDestroy unregister the same object
+        // that was registered.
         if (refreshDownloadTab == null) {
             refreshDownloadTab = new RefreshDownloadsTab();
         }
@@ -122,6 +122,15 @@ public abstract class BaseDownloadsFragment extends BaseBrowseFragment {
             intentFilter.addAction(getActionDownloadKey());
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshDownloadTab, intentFilter);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver is registered again with the next view.
+        if (refreshDownloadTab != null && getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshDownloadTab);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -282,6 +282,14 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        // Unregisters this screen only, so the downloader no longer calls back into it.
+        if (iParamDownload != null && PDFDownloader.getInstance().getDownloadCallback(iParamDownload.getDownloadId()) == this)
+            PDFDownloader.getInstance().removeCallback(iParamDownload.getDownloadId());
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Acts only when leaving the activity itself, not when a fragment is popped off the back
         // stack.

@@ -28,6 +28,7 @@ import com.brideno.refactor.download.mp3.Mp3Downloader;
 import com.brideno.refactor.download.pdf.PDFDownloadParam;
 import com.brideno.refactor.download.pdf.PDFDownloader;
 import com.brideno.refactor.download.png.PNGDownloader;
+import com.brideno.refactor.download.video.VideoDownloader;
 import com.brideno.refactor.download.video.VideoHelper;
 import com.brideno.testing.TestApp;
 
@@ -107,6 +108,9 @@ public class DownloadRulesTest {
         assertTrue(downloader.startDownload(pdf));
         assertFalse(downloader.startDownload(pdf));
         assertEquals(DownloadStatus.DOWNLOADING, downloader.getDownloadStatus(pdf));
+        Resource png = DownloadJobsTest.resource("r2");
+        PNGDownloader.getInstance().startDownload(png);
+        assertEquals(DownloadStatus.DOWNLOADING, PNGDownloader.getInstance().getDownloadStatus(png));
         runBackground();
         assertTrue(downloader.hasDownloaded(pdf));
         prefs.addPendingResource(pdf.getResourceId(), "waiting");
@@ -127,6 +131,36 @@ public class DownloadRulesTest {
         assertEquals(3, moved.length());
         Mp3Downloader.getInstance().deleteDownloaded(mp3);
         assertFalse(moved.exists());
+
+        // A move that fails (a file takes the new folder's name) leaves the audio in use where it is.
+        assertTrue(moved.getParentFile().delete() && moved.getParentFile().createNewFile());
+        try (FileOutputStream out = new FileOutputStream(old)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        assertEquals(old, Mp3Downloader.getInstance().getDownloadFile(mp3));
+        assertEquals(DownloadStatus.DOWNLOADED, Mp3Downloader.getInstance().getDownloadStatus(mp3));
+    }
+
+    @Test
+    public void aFailedMp3DownloadIsUnregistered() throws Exception {
+        PDFDownloadParam missing = new PDFDownloadParam("r9", "p9", IntegrationVidApp.appBaseURL + "media/missing.mp3");
+        assertTrue(Mp3Downloader.getInstance().startDownload(missing));
+        TestApp.idleUntil(() -> !Mp3Downloader.getInstance().isDownloadingResource("r9"));
+        assertEquals(DownloadStatus.PENDING, Mp3Downloader.getInstance().getDownloadStatus(missing));
+    }
+
+    @Test
+    public void aSecondVhxDownloadStartedBeforeTheFirstsFileListArrivesStillRuns() throws Exception {
+        Video v5 = LVATabUtilities.vidAppVideos.get("v5");
+        v3.setDataSource("VHX");
+        v3.setSourceId(v5.getSourceId());
+        DownloadJobsTest.Recorder second = new DownloadJobsTest.Recorder("v3");
+        VideoDownloader.getInstance().setDownloadCallback(second);
+        VideoDownloader.getInstance().download(v5);
+        Thread.sleep(500); // v5's file list arrives and waits on the main looper
+        VideoDownloader.getInstance().download(v3);
+        TestApp.idleUntil(() -> second.completed || second.failed != null);
+        assertTrue(second.failed, second.completed);
     }
 
     @Test
@@ -187,6 +221,22 @@ public class DownloadRulesTest {
         assertTrue(pdfVideo.exists());
         assertEquals(DownloadStatus.DOWNLOADED, CollectionDownloader.getInstance().getDownloadStatus(c2));
         assertEquals(DownloadStatus.PENDING, CollectionDownloader.getInstance().getDownloadStatus(c1));
+    }
+
+    @Test
+    public void reconnectingAfterACompletedCollectionStartsTheQueuedOneOnce() throws Exception {
+        DownloadJobsTest.setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        CollectionDownloadHelper.confirmAndStartDownload(c2);
+        waitDownloaded(c2);
+        DownloadJobsTest.setNetwork(0, false);
+        CollectionDownloadHelper.confirmAndStartDownload(c1);
+        holdBackground();
+        DownloadJobsTest.setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        LVATabUtilities.context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestApp.idleFor(200);
+        assertEquals(1, background.size());
+        runBackground();
+        assertEquals("downloaded", prefs.getStatusCollection("c1"));
     }
 
     @Test

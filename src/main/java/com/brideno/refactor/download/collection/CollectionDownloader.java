@@ -76,7 +76,7 @@ public class CollectionDownloader {
         DownloadSharePreferences.getInstance().removeRootCollection(param.getDownloadId());
         handleRemoveAllCollectionIds(deleteInfo);
         Utilities.reloadDownloadFragment();
-        return false;
+        return true;
     }
 
     public void executeDownload(IParamDownload param) {
@@ -144,6 +144,7 @@ public class CollectionDownloader {
                 }
             } else if (collectionDownloadTask.checkCompleteDownload()) {
                 downloadNextCollection();
+                return true;
             } else {
                 // A task that is still running is left alone.
                 return true;

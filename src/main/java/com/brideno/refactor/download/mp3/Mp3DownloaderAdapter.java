@@ -53,8 +53,8 @@ class Mp3DownloaderAdapter extends RefactorMp3Downloader{
         // createdRealFile resolves getDirStorage on this instance, so the target is the new
         // per-parent directory.
         File newFile = createdRealFile(info);
-        file.renameTo(newFile);
-        return newFile;
+        // A failed move leaves the audio at the old path, so that file is returned.
+        return file.renameTo(newFile) ? newFile : file;
 
     }
 

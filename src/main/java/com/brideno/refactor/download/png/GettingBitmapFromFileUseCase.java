@@ -9,7 +9,7 @@ import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class GettingBitmapFromFileUseCase extends UseCase<Bitmap, File> {
     @Override
@@ -20,9 +20,9 @@ public class GettingBitmapFromFileUseCase extends UseCase<Bitmap, File> {
     }
 
     private Bitmap loadImageFromStorage(File file) {
-        try {
-            return BitmapFactory.decodeStream(new FileInputStream(file));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream input = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(input);
+        } catch (IOException e) {
             throw new IllegalStateException(e.getMessage());
         }
     }

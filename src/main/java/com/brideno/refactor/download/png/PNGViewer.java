@@ -25,7 +25,6 @@ import com.brideno.helper.GetPropertiesApp;
 import com.brideno.helper.TimeOutLoadingDialog;
 import com.brideno.refactor.download.data.IParamDownload;
 import com.brideno.refactor.download.pdf.PDFDownloadParam;
-import com.brideno.refactor.download.pdf.PDFDownloader;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -169,6 +168,8 @@ public class PNGViewer extends BaseActivity implements DownloadCallback {
     protected void onDestroy() {
         // Disposing here stops a late bitmap from reaching views of a destroyed activity.
         if (useCase != null) useCase.dispose();
+        if (paramDownload != null && PNGDownloader.getInstance().getDownloadCallback(paramDownload.getDownloadId()) == this)
+            PNGDownloader.getInstance().removeCallback(paramDownload.getDownloadId());
         super.onDestroy();
     }
 
@@ -226,8 +227,8 @@ public class PNGViewer extends BaseActivity implements DownloadCallback {
         // Cancels only when this back press leaves the activity (empty fragment back stack) and
         // this viewer started the download.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0 && paramDownload != null && didStartDownload) {
-            PDFDownloader.getInstance().cancelDownload(paramDownload);
-            PDFDownloader.getInstance().removeCallback(paramDownload.getDownloadId());
+            PNGDownloader.getInstance().cancelDownload(paramDownload);
+            PNGDownloader.getInstance().removeCallback(paramDownload.getDownloadId());
         }
         super.onBackPressed();
     }

@@ -94,8 +94,8 @@ public class VideoDownloader {
         // the PDF downloader, ".mp3" or ".wav" anywhere in the name takes the audio URL, and
         // anything else picks a file by the default quality setting.
         if (video.getDataSource().equals("VHX")) {
-            // Only the latest use case is kept, and Callback cancels it after a successful
-            // response.
+            // Only the latest use case is kept, and each Callback cancels its own after a
+            // successful response.
             filesUseCase = new GettingFilesVHXUseCase(video.getSourceId());
             filesUseCase.execute(new Callback(video.getVideoId()));
 
@@ -332,12 +332,15 @@ public class VideoDownloader {
                 //JSON error
                 Log.d("BRIDENO", "updateVideosFromVHXCollectionsRequest ERROR");
                 e.printStackTrace();
+                displayErrorDownload(videoId);
             }
         }
     }
 
     class Callback implements retrofit2.Callback<List<File>>{
         private String videoId;
+        // The use case this callback was made for; the field may already hold a later one.
+        private final GettingFilesVHXUseCase useCase = filesUseCase;
 
         Callback(String videoId) {
             this.videoId = videoId;
@@ -346,7 +349,7 @@ public class VideoDownloader {
         public void onResponse(@NonNull Call<List<File>> call, retrofit2.Response<List<File>> response) {
             if(response.isSuccessful() && response.body() != null){
 
-                if(filesUseCase != null) {
+                if(useCase != null) {
                     Video video = LVATabUtilities.vidAppVideos.get(videoId);
                     if(video != null){
                         File file = DownloadHelper.getFileFollowQualityFromDefaultDownloadSetting(response.body());
@@ -359,7 +362,7 @@ public class VideoDownloader {
                     }else{
                         displayErrorDownload(videoId);
                     }
-                    filesUseCase.cancel();
+                    useCase.cancel();
                 }
             }else{
                 displayErrorDownload(videoId);
