@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.brideno.refactor.navigator.FixScreenNavigator;
 
 /**
- * A fix-screen fragment registers with FixScreenNavigator when attached and unregisters when its
- * view is destroyed.
+ * A fix-screen fragment registers with FixScreenNavigator when attached and unregisters when
+ * detached, so a view rebuilt while it stays attached keeps it counted.
  */
 public abstract class BaseReactFixScreenFragment extends ReactFragment {
 
@@ -32,13 +32,13 @@ public abstract class BaseReactFixScreenFragment extends ReactFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
 
         if (isFixScreenFragment()) {
             FixScreenNavigator.getInstance().detach();
         }
 
-        super.onDestroyView();
+        super.onDetach();
     }
 
     @Override

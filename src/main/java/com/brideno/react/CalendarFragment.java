@@ -150,7 +150,7 @@ public class CalendarFragment extends ReactFragment
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             } else {
                 LVATabUtilities.mainActivity.getWindow().setSoftInputMode(
-                        ~WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                        WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);
             }
         }
     }

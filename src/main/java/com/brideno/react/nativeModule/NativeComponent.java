@@ -195,6 +195,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
         for (int i = 0; i < ids.size(); i++) {
             Log.e("VIDAPP", "Video ID - " + ids.getString(i));
             Video video = LVATabUtilities.vidAppVideos.get(ids.getString(i));
+            // Unknown ids are skipped, so the result can be shorter than ids.
+            if (video == null) continue;
             WritableMap videoObject = new WritableNativeMap();
             videoObject.putString("VideoId", video.getVideoId());
             videoObject.putString("Title", video.getTitle());
@@ -310,7 +312,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void dismissModalVC() {
+    public void dismissModalVCWithoutPromise() {
         LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -957,7 +959,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
         } else if (dataList.equals("downloads")) {
             GettingAllDownloadItemUseCase downloadItemUseCase = new GettingAllDownloadItemUseCase();
             // onComplete refers to the local downloadItemUseCase declared just above, which
-            // shadows the field of the same name. The audio branch below uses the field instead.
+            // shadows the field of the same name, so each request disposes only its own use case.
+            // The audio branch below does the same.
             downloadItemUseCase.execute(new DisposableObserver<List<TabItem>>() {
                 @Override
                 public void onNext(List<TabItem> tabItems) {
@@ -995,7 +998,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                 }
             }, null);
         } else if (dataList.equals("audioDownloads")) {
-            audioDownloadUseCase = new GettingAllAudioDownloadItemUseCase();
+            GettingAllAudioDownloadItemUseCase audioDownloadUseCase = new GettingAllAudioDownloadItemUseCase();
             audioDownloadUseCase.execute(new DisposableObserver<List<TabItem>>() {
                 @Override
                 public void onNext(List<TabItem> tabItems) {
@@ -1046,6 +1049,10 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                         @Override
                         public void onResponse(WatchlistResponse response) {
                             boolean inWatchlist = false;
+                            if (response.responses == null) {
+                                promise.resolve(false);
+                                return;
+                            }
                             for (BrowseResponse item : response.responses) {
                                 // For videos, the id may equal any of the item, source item, video
                                 // or source video ids of an entry. For other types, only the item
@@ -1074,6 +1081,10 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                         @Override
                         public void onResponse(WatchlistResponse response) {
                             boolean inWatchlist = false;
+                            if (response.responses == null) {
+                                promise.resolve(false);
+                                return;
+                            }
                             for (BrowseResponse item : response.responses) {
                                 if (itemId.equals(item.itemId) || itemId.equals(item.sourceItemId)) {
                                     inWatchlist = true;
@@ -1100,6 +1111,9 @@ public class NativeComponent extends ReactContextBaseJavaModule {
             // Resolves with the number of items counted for the collection.
             int quantity = CollectionDownloadHelper.getNumberItemTab(tab);
             promise.resolve(quantity);
+        } else {
+            // Unknown collection ids reject, as in getDownloadStatus.
+            promise.reject(new IllegalArgumentException("collection not found"));
         }
     }
 
@@ -1190,10 +1204,10 @@ public class NativeComponent extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void removeFromWatchlist(final String itemId, String type, final Promise promise) {
+    public void removeFromWatchlistWithPromise(final String itemId, String type, final Promise promise) {
         IItem item;
-        // The type comparison is case-sensitive here, unlike the two-argument overload, which
-        // lowercases the type first.
+        // The type comparison is case-sensitive here, unlike removeFromWatchlist, which lowercases
+        // the type first.
         if (type.equals("video")) {
             item = LVATabUtilities.vidAppVideos.get(itemId);
         } else {
@@ -1219,6 +1233,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                     promise.reject(t);
                 }
             });
+        } else {
+            promise.reject(new IllegalArgumentException("item not found"));
         }
     }
 

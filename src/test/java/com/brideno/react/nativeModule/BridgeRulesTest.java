@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.brideno.core.LVATabUtilities;
@@ -24,10 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The rules of NativeComponent's answers, called as JS calls them.
@@ -62,6 +66,19 @@ public class BridgeRulesTest extends BridgeTestBase {
         assertFalse(((ReadableMap) callback(cb -> bridge.getTab("nope", cb))[1]).keySetIterator().hasNextKey());
         assertNull(callback(cb -> bridge.getItem("nope", "video", cb))[1]);
         assertEquals("", callback(cb -> bridge.getDownloadedVideoPath("nope", cb))[1]);
+        ReadableArray byIds = (ReadableArray) callback(cb -> bridge.getVideoObjectsForIds(array("nope", "v1"), cb))[1];
+        assertEquals(Arrays.asList("v1"), ids(byIds, "VideoId"));
+        assertTrue(promise(p -> bridge.getTotalCollectionItemsCount("nope", p)) instanceof IllegalArgumentException);
+        assertTrue(promise(p -> bridge.removeFromWatchlistWithPromise("nope", "video", p)) instanceof IllegalArgumentException);
+    }
+
+    @Test
+    public void bridgeMethodNamesAreUniqueAsReactNativeRequires() {
+        // React Native collects a module's @ReactMethod methods by name and refuses the module on a
+        // name used twice.
+        Set<String> names = new HashSet<>();
+        for (Method method : NativeComponent.class.getMethods())
+            if (method.isAnnotationPresent(ReactMethod.class)) assertTrue(method.getName(), names.add(method.getName()));
     }
 
     @Test

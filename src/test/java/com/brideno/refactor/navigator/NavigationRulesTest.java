@@ -200,4 +200,17 @@ public class NavigationRulesTest {
         calendar.getView().findViewById(R.id.schedule_list).performClick();
         assertTrue(MainActivityTest.reactView(calendar).getAppProperties().getBoolean("scheduledViewVisible"));
     }
+
+    @Test
+    public void aReactFullScreenRebuiltInPlaceStillHidesTheTabBarUntilClosed() {
+        View tabBar = activity.findViewById(R.id.main_tab_layout);
+        Fragment library = open(MyLibraryFullScreen.newInstance(null));
+        assertEquals(View.GONE, tabBar.getVisibility());
+        library.setUserVisibleHint(true); // told it is shown again: its view is rebuilt, it stays attached
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(View.GONE, tabBar.getVisibility());
+        activity.onBackPressed(true);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tabBar.getVisibility());
+    }
 }
