@@ -326,6 +326,11 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
     }
 
     class DownloadButtonMP3ViewHolder extends MP3ViewHolder {
+        /**
+         * The resource this holder was last bound to, so a recycled holder can unregister its
+         * layout from the previous row.
+         */
+        private Resource boundResource;
 
         DownloadButtonMP3ViewHolder(View view) {
             super(view);
@@ -336,6 +341,14 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
             super.bind(obj, position);
 
             downloadMp3Layout.setVisibility(View.VISIBLE);
+            // Every bind points the layout at this row's resource, playing or not, and a recycled
+            // layout stops receiving the previous row's download state.
+            if (boundResource != null && Mp3Downloader.getInstance().getLayout(boundResource.getDownloadId()) == downloadMp3Layout) {
+                Mp3Downloader.getInstance().resetLayout(boundResource.getDownloadId());
+            }
+            boundResource = obj;
+            downloadMp3Layout.setSourceData(obj);
+            Mp3Downloader.getInstance().setLayout(downloadMp3Layout, obj);
 
             // When purchased, the holder removes its own click handler so clicks go to the layout
             // itself. When not purchased, the holder's onClick receives them and routes them to
@@ -436,6 +449,9 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
 
                 @Override
                 public void completed() {
+                    if (mp3Listener != null) {
+                        mp3Listener.updateStatus(false);
+                    }
                     Glide.with(LVATabUtilities.context).load(R.drawable.ic_play_media).into(imgPlayPauseAudio);
                 }
 
@@ -576,6 +592,9 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
                         Glide.with(LVATabUtilities.context).load(R.drawable.ic_pause_media).into(imgPlayPauseAudio);
                     } else {
                         AudioPlayerImpl.getInstance().pause();
+                        if (mp3Listener != null) {
+                            mp3Listener.updateStatus(false);
+                        }
                         Glide.with(LVATabUtilities.context).load(R.drawable.ic_play_media).into(imgPlayPauseAudio);
                     }
                     break;

@@ -10,6 +10,8 @@ import com.brideno.core.Video;
 import com.brideno.core.api.modules.body.BrowseBody;
 import com.brideno.core.api.modules.response.BrowseResponse;
 
+import java.util.Locale;
+
 /**
  * Maps browse API entries and item ids to the Tab and Video objects already loaded into
  * LVATabUtilities.
@@ -24,7 +26,7 @@ public class WatchlistAndFavoriteHelper {
         if (!TextUtils.isEmpty(browseResponse.itemType)) {
             // matches() must cover the whole string. "Tab" or "COLLECTION" count as tabs, "tabs"
             // does not, and every other type is treated as a video.
-            if (browseResponse.itemType.toLowerCase().matches("collection|tab")) {
+            if (browseResponse.itemType.toLowerCase(Locale.ROOT).matches("collection|tab")) {
                 Tab tab = LVATabUtilities.vidAppTabs.get(browseResponse.itemId);
                 if (tab != null) return tab;
             } else {
@@ -45,7 +47,7 @@ public class WatchlistAndFavoriteHelper {
      */
     public static IItem getItem(BrowseResponse browseResponse) {
         if (!TextUtils.isEmpty(browseResponse.itemType)) {
-            if (browseResponse.itemType.toLowerCase().matches("collection|tab")) {
+            if (browseResponse.itemType.toLowerCase(Locale.ROOT).matches("collection|tab")) {
                 return getTab(browseResponse);
             } else {
                 return getVideo(browseResponse);

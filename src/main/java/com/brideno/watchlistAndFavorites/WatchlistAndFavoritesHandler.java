@@ -235,7 +235,7 @@ public class WatchlistAndFavoritesHandler implements View.OnClickListener {
         isAddedFavorites = true;
 
         //customizing
-        if (favoritesButton != null) {
+        if (favoritesButton.get() != null) {
             ImageView icon = favoritesButton.get().findViewById(R.id.ivFavourites);
             if (icon != null) {
                 if (ConditionUsingFeature.checkFavouritesIconIsHeart()) {
@@ -279,23 +279,23 @@ public class WatchlistAndFavoritesHandler implements View.OnClickListener {
     }
 
     /**
-     * Reads favoritesButton. Callers get the favorites view's visibility.
-     */
-    protected boolean isWatchListShowing() {
-        return favoritesButton.get() != null && favoritesButton.get().getVisibility() == View.VISIBLE;
-    }
-
-    /**
      * Reads watchListButton. Callers get the watchlist view's visibility.
      */
-    protected boolean isFavouriteShowing() {
+    protected boolean isWatchListShowing() {
         return watchListButton.get() != null && watchListButton.get().getVisibility() == View.VISIBLE;
     }
 
     /**
+     * Reads favoritesButton. Callers get the favorites view's visibility.
+     */
+    protected boolean isFavouriteShowing() {
+        return favoritesButton.get() != null && favoritesButton.get().getVisibility() == View.VISIBLE;
+    }
+
+    /**
      * Logged-out users get the premium dialog or the purchase option instead of a toggle. A toggle
-     * updates the button at once and reverts on failure. The refresh broadcast is sent only on
-     * success.
+     * updates the button at once and reverts on failure, or on an error status for a delete. The
+     * refresh broadcast is sent only on success.
      */
     @Override
     public void onClick(View v) {
@@ -321,7 +321,11 @@ public class WatchlistAndFavoritesHandler implements View.OnClickListener {
                     @Override
                     public void onResponse(Call call, retrofit2.Response response) {
                         Log.e("Handler", "onResponse: " + response);
-                        SendBroadcast.refreshFavourite();
+                        if (response.isSuccessful()) {
+                            SendBroadcast.refreshFavourite();
+                        } else {
+                            checkFavorite();
+                        }
                     }
 
                     @Override
@@ -359,12 +363,17 @@ public class WatchlistAndFavoritesHandler implements View.OnClickListener {
             }
             if (isAddedWatchList) {
                 uncheckWatchList();
-                // Same flow as favorites: the button flips first, and onFailure flips it back.
+                // Same flow as favorites: the button flips first, and onFailure or an error
+                // status flips it back.
                 repository.deleteWatchList(new Callback() {
                     @Override
                     public void onResponse(Call call, retrofit2.Response response) {
                         Log.e("Handler", "onResponse: " + response);
-                        SendBroadcast.refreshWatchList();
+                        if (response.isSuccessful()) {
+                            SendBroadcast.refreshWatchList();
+                        } else {
+                            checkWatchList();
+                        }
                     }
 
                     @Override

@@ -3,6 +3,7 @@ package com.brideno.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.core.Resource;
 import com.brideno.core.Video;
+import com.brideno.refactor.download.mp3.Mp3Downloader;
 import com.brideno.refactor.navigator.MainActivity;
 import com.brideno.testing.TestApp;
 
@@ -123,5 +125,17 @@ public class ResourceRowsTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.layout_audio_player_control).getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.layout_audio_player_control).getVisibility());
         assertEquals("t1", AudioPlayerImpl.getInstance().getAudio().getDownloadId());
+    }
+
+    @Test
+    public void theDownloadButtonOfARowThatIsNotPlayingDownloadsThatRowsFile() throws Exception {
+        // t0 and t1 are played by another case, and the one player outlives it
+        RecyclerView list = openWithResources("v1", "mp3", "mp3", "mp3");
+        View button = row(list, 2).findViewById(R.id.download_mp3);
+        assertSame(button, Mp3Downloader.getInstance().getLayout("t2"));
+        button.performClick();
+        Resource resource = LVATabUtilities.vidAppVideos.get("v1").getResourceFromId("t2");
+        TestApp.idleUntil(() -> Mp3Downloader.getInstance().hasDownloaded(resource));
+        Mp3Downloader.getInstance().deleteDownloaded(resource);
     }
 }

@@ -114,6 +114,9 @@ public class CommentsTest {
         ApiCalls.signIn("ana@example.com", "demo-pass-1", null);
         RecyclerView list = openComments("v1");
         assertEquals("10001 Ben Cruz", rows(list).substring(0, 14));
+        ((BaseCommentsAdapter) list.getAdapter()).refreshData();
+        TestApp.idleFor(100);
+        assertEquals("10001 Ben Cruz", rows(list).substring(0, 14));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(activity.getString(R.string.pls_use_the_website),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import com.android.volley.VolleyError;
+import com.brideno.browse.BaseBrowseFragment;
 import com.brideno.core.IItem;
 import com.brideno.core.LVATabUtilities;
+import com.brideno.core.R;
 import com.brideno.core.api.modules.response.BrowseResponse;
 import com.brideno.core.api.modules.response.FavouritesResponse;
 import com.brideno.core.api.modules.response.WatchlistResponse;
@@ -21,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,5 +178,39 @@ public class BrowseRepositoryTest {
         final Object[] cached = new Object[1];
         BrowseRepository.getInstance().getFavourites(r -> cached[0] = r, null);
         return cached[0];
+    }
+
+    @Test
+    public void removalsTheApiRefusesShowTheItemAsStillAdded() throws Exception {
+        String added = "{\"ItemId\":\"v1\",\"ItemType\":\"video\",\"VideoId\":\"v1\"}";
+        ApiCalls.call("api2_add_favourite.php?" + ApiCalls.auth(), added);
+        ApiCalls.call("api2_add_watchlist.php?" + ApiCalls.auth(), added);
+        BaseBrowseFragment.goToDetailVideo("v1", null);
+        TestApp.idleFor(300);
+        View screen = TestApp.controller.get().getSupportFragmentManager().findFragmentByTag("DetailsScreen").getView();
+        TextView favourite = screen.findViewById(R.id.tx_favourite);
+        TextView watchlist = screen.findViewById(R.id.tx_watchlist);
+        TestApp.idleUntil(() -> favourite.getText().toString().equals("Remove from Favourites")
+                && watchlist.getText().toString().equals("Remove from Watchlist"));
+
+        SharedPreferences.saveAccessToken("not-a-token");
+        screen.findViewById(R.id.content_favourite).performClick();
+        screen.findViewById(R.id.content_watchlist).performClick();
+        assertEquals("Add to Favourites", favourite.getText().toString());
+        TestApp.idleUntil(() -> favourite.getText().toString().equals("Remove from Favourites")
+                && watchlist.getText().toString().equals("Remove from Watchlist"));
+    }
+
+    @Test
+    public void aFavouritesAnswerLandingAfterTheButtonsViewWasCollectedIsDropped() throws Exception {
+        ApiCalls.call("api2_add_favourite.php?" + ApiCalls.auth(), "{\"ItemId\":\"v1\",\"ItemType\":\"video\"}");
+        FrameLayout favourite = new FrameLayout(TestApp.controller.get());
+        WatchlistAndFavoritesHandler handler = WatchlistAndFavoritesHandler.getInstance(v1,
+                new FrameLayout(TestApp.controller.get()), favourite);
+        // what the collector does to the weak reference once the screen is gone
+        Field field = WatchlistAndFavoritesHandler.class.getDeclaredField("favoritesButton");
+        field.setAccessible(true);
+        ((WeakReference<?>) field.get(handler)).clear();
+        TestApp.idleUntil(() -> ((CacheBrowseRepository) BrowseRepository.getInstance()).isCachedFavorite());
     }
 }

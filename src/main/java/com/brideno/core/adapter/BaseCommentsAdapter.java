@@ -93,8 +93,10 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
     }
 
     private void initData(List<Comment> comments) {
-        // The reversal is in place on the caller's list, which storeComments also references.
+        // A reversed copy is shown, so storeComments keeps the caller's order and a refreshData
+        // does not flip it back.
         if (LVATabUtilities.getDataSource().equals("Kajabi")) {
+            comments = new ArrayList<>(comments);
             Collections.reverse(comments);
         }
         expand(comments);
@@ -112,11 +114,15 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
 
     /**
      * Only the display list changes; storeComments does not, so a later refreshData drops this
-     * comment. Any placeholder row already in the list stays after it.
+     * comment. A lone error or loading placeholder row is removed first.
      */
     public void addItemAtFirst(Comment comment) {
         if (comments == null)
             comments = new ArrayList<>();
+        if (comments.size() == 1 && (comments.get(0).isErrorItem() || comments.get(0).isLoadingItem())) {
+            comments.clear();
+            notifyItemRemoved(0);
+        }
         comments.add(0, comment);
         notifyItemInserted(0);
     }
@@ -145,8 +151,8 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewHolder viewHolder;
-        // The error message is fixed when the holder is created: a sign-in prompt if signed out,
-        // otherwise the empty-thread prompt.
+        // The error message is a sign-in prompt if signed out, otherwise the empty-thread prompt;
+        // bind picks it again, since a reused holder may outlive a sign-in.
         if (viewType == COMMENT_ERROR) {
             if (!Utilities.userIsSignedIn()) {
                 View commentErrorView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_error_comment, parent, false);
@@ -292,10 +298,14 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
         public void bind(CommentItem currentComment) {
             if (!TextUtils.isEmpty(currentComment.getName())) {
                 labelName.setText(currentComment.getName());
+            } else {
+                labelName.setText("");
             }
 
             if (!TextUtils.isEmpty(currentComment.getTextComment())) {
                 labelContent.setText(currentComment.getTextComment().trim());
+            } else {
+                labelContent.setText("");
             }
 
             if (!TextUtils.isEmpty(currentComment.getUrlThumbnail())) {
@@ -348,11 +358,13 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
         }
 
         /**
-         * Intentionally empty: the placeholder layout has no comment fields to fill.
+         * The placeholder layout has no comment fields to fill; only the message follows the
+         * current sign-in state.
          */
         @Override
         public void bind(CommentItem currentComment) {
-
+            textView.setText(LVATabUtilities.getLocalizedString(itemView.getResources().getString(
+                    Utilities.userIsSignedIn() ? R.string.the_first_person_comment : R.string.sign_in_before_read_comment)));
         }
     }
 
