@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +16,7 @@ import com.brideno.core.LVATabUtilities;
 import com.brideno.core.R;
 import com.brideno.helper.SharedPreferences;
 import com.brideno.notifications.AlarmHandler;
+import com.brideno.notifications.NotificationHandler;
 import com.brideno.notifications.ScheduleReceiver;
 import com.brideno.react.CalendarFragment;
 import com.brideno.refactor.navigator.MainActivity;
@@ -140,5 +142,16 @@ public class ScheduleJobTest {
         ScheduleAndTrackHandler.getInstance().onCompletePreviously("v3", at(System.currentTimeMillis() - 86400000L));
         TestApp.idleUntil(() -> SharedPreferences.getEventVideo(context).contains("v3"));
         assertEquals("watched", new JSONArray(ApiCalls.call("api2_get_events.php?" + ApiCalls.auth(), null)).getJSONObject(0).getString("Type"));
+    }
+
+    @Test
+    public void eachNotificationOpensTheIntentItWasPostedWith() throws Exception {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String[] post : new String[][]{{"1", "v1"}, {"2", "v2"}, {"2", "v3"}}) {
+            Intent open = new Intent(context, MainActivity.class).putExtra("VideoId", post[1]);
+            NotificationHandler.showNotification("Reminder", null, context, open, null, Integer.parseInt(post[0]));
+        }
+        assertEquals("v1", shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent().getStringExtra("VideoId"));
+        assertEquals("v3", shadowOf(shadowOf(manager).getNotification(2).contentIntent).getSavedIntent().getStringExtra("VideoId"));
     }
 }

@@ -210,7 +210,7 @@ public abstract class BaseLeftMenuHandler {
         FontHandler.setupFont(audioDownloadsView, getStyleFontTitleSubItem());
         audioDownloadsView.setText(GetPropertiesApp.getAudioDownloadLabel());
         audioDownloadsView.setVisibility(View.VISIBLE);
-        return null;
+        return audioDownloadsView;
     }
 
     public TextView setupVideoDownloadView(View.OnClickListener onClickListener) {

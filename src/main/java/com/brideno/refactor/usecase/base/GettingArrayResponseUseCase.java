@@ -119,9 +119,9 @@ public abstract class GettingArrayResponseUseCase<T> extends RequestUseCase<T, S
                                 }
                                 cacheEntry.responseHeaders = response.headers;
 
-                                // Decoded with the charset from the response headers. getCache
-                                // later decodes the stored bytes as UTF-8.
-                                final String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                                // Decoded with the charset from the response headers, or UTF-8
+                                // when they name none, as getCache decodes the stored bytes.
+                                final String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                                 return Response.success(new JSONArray(jsonString), cacheEntry);
                             } catch (UnsupportedEncodingException | JSONException | OutOfMemoryError e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -152,6 +152,7 @@ public abstract class GettingArrayResponseUseCase<T> extends RequestUseCase<T, S
                     jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                             1,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    jsonObjReq.setTag(getTag());
                     LVATabUtilities.volleyRequestQueue.add(jsonObjReq);
 
                 } else {

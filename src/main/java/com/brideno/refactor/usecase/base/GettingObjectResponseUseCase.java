@@ -125,7 +125,7 @@ abstract public class GettingObjectResponseUseCase<T> extends RequestUseCase<T, 
                                     cacheEntry.etag = headerValue;
                                 }
                                 cacheEntry.responseHeaders = response.headers;
-                                final String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                                final String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                                 return Response.success(new JSONObject(jsonString), cacheEntry);
                             } catch (UnsupportedEncodingException | JSONException | OutOfMemoryError e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -156,6 +156,7 @@ abstract public class GettingObjectResponseUseCase<T> extends RequestUseCase<T, 
                     // apply on top of it.
                     int MY_SOCKET_TIMEOUT_MS = 30000;
                     request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    request.setTag(getTag());
                     LVATabUtilities.volleyRequestQueue.add(request);
 
                 } else {

@@ -23,6 +23,7 @@ import com.brideno.refactor.usecase.base.UseCase;
 import com.brideno.refactor.usecase.data.GettingTabData;
 import com.brideno.refactor.usecase.data.GettingVideoData;
 import com.brideno.testing.TestApp;
+import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.observers.DisposableObserver;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -202,5 +204,29 @@ public class LoadingTest {
         Map<String, Video> videos = ((GettingVideoData) load(new GettingVideoDataUseCase(), "api2_get_video.php")).getVidAppVideos();
         assertEquals("demo.studio.1", videos.get("v2").getProductId());
         assertEquals("0", videos.get("v1").getProductId());
+    }
+
+    @Test
+    public void jsonWithoutACharsetIsReadAsUtf8AndADeclaredCharsetIsKept() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            boolean latin = path.contains("latin");
+            byte[] body = (path.contains("array") ? "[{\"AppName\":\"Caf\u00e9\"}]" : "{\"NavBarTitleText\":\"Caf\u00e9\"}")
+                    .getBytes(latin ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", latin ? "application/json; charset=ISO-8859-1" : "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        IntegrationVidApp.appBaseURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            assertEquals("Caf\u00e9", ((Map<?, ?>) load(new GettingBasicInformationUseCase(), "array")).get("AppName"));
+            assertEquals("Caf\u00e9", ((Map<?, ?>) load(new GettingAppPropertiesUseCase(), "object")).get("NavBarTitleText"));
+            assertEquals("Caf\u00e9", ((Map<?, ?>) load(new GettingAppPropertiesUseCase(), "latin")).get("NavBarTitleText"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
