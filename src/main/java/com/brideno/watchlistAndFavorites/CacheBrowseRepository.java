@@ -107,9 +107,9 @@ public class CacheBrowseRepository extends BrowseRepository {
 
     @Override
     public boolean deleteFavourites(final Callback callback) {
-        // Delete acts on the item last given to setItem, not on an argument. On failure the item
-        // is re-added through add, which gives it a fresh generated id and appends it at the end
-        // of the list.
+        // Delete acts on the item last given to setItem, not on an argument. On failure or a
+        // refused delete the item is re-added through add, which gives it a fresh generated id
+        // and appends it at the end of the list.
         onDeleteFavorite(item);
         LVATabUtilities.isChangedFavourites = true;
         return super.deleteFavourites(new Callback() {
@@ -117,6 +117,11 @@ public class CacheBrowseRepository extends BrowseRepository {
             public void onResponse(Call call, retrofit2.Response response) {
                 if (callback != null) {
                     callback.onResponse(call, response);
+                }
+                // A refused delete is undone like a failed one.
+                if (!response.isSuccessful()) {
+                    onPutFavorite(item);
+                    LVATabUtilities.isChangedFavourites = false;
                 }
             }
 
@@ -140,6 +145,11 @@ public class CacheBrowseRepository extends BrowseRepository {
             public void onResponse(Call call, retrofit2.Response response) {
                 if (callback != null) {
                     callback.onResponse(call, response);
+                }
+                // A refused delete is undone like a failed one.
+                if (!response.isSuccessful()) {
+                    onPutWatchList(item);
+                    LVATabUtilities.isChangedWatchList = false;
                 }
             }
 

@@ -199,6 +199,12 @@ public class BrowseRepositoryTest {
         assertEquals("Add to Favourites", favourite.getText().toString());
         TestApp.idleUntil(() -> favourite.getText().toString().equals("Remove from Favourites")
                 && watchlist.getText().toString().equals("Remove from Watchlist"));
+        // the cached lists keep the item too, so the screen opened again shows it as added
+        BaseBrowseFragment.goToDetailVideo("v1", null);
+        TestApp.idleFor(300);
+        View again = TestApp.controller.get().getSupportFragmentManager().findFragmentByTag("DetailsScreen").getView();
+        assertEquals("Remove from Favourites", ((TextView) again.findViewById(R.id.tx_favourite)).getText().toString());
+        assertEquals("Remove from Watchlist", ((TextView) again.findViewById(R.id.tx_watchlist)).getText().toString());
     }
 
     @Test

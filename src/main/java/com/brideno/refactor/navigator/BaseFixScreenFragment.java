@@ -24,10 +24,10 @@ public class BaseFixScreenFragment extends LVAFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
         if (isFixScreenFragment()) {
             FixScreenNavigator.getInstance().detach();
         }
-        super.onDestroyView();
+        super.onDetach();
     }
 }
