@@ -326,11 +326,6 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
     }
 
     class DownloadButtonMP3ViewHolder extends MP3ViewHolder {
-        /**
-         * The resource this holder was last bound to, so a recycled holder can unregister its
-         * layout from the previous row.
-         */
-        private Resource boundResource;
 
         DownloadButtonMP3ViewHolder(View view) {
             super(view);
@@ -343,10 +338,10 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
             downloadMp3Layout.setVisibility(View.VISIBLE);
             // Every bind points the layout at this row's resource, playing or not, and a recycled
             // layout stops receiving the previous row's download state.
-            if (boundResource != null && Mp3Downloader.getInstance().getLayout(boundResource.getDownloadId()) == downloadMp3Layout) {
-                Mp3Downloader.getInstance().resetLayout(boundResource.getDownloadId());
+            Resource previous = downloadMp3Layout.getSourceData();
+            if (previous != null && Mp3Downloader.getInstance().getLayout(previous.getDownloadId()) == downloadMp3Layout) {
+                Mp3Downloader.getInstance().resetLayout(previous.getDownloadId());
             }
-            boundResource = obj;
             downloadMp3Layout.setSourceData(obj);
             Mp3Downloader.getInstance().setLayout(downloadMp3Layout, obj);
 

@@ -45,6 +45,10 @@ public class DownloadMp3Layout extends FrameLayout {
         this.resource = resource;
     }
 
+    public Resource getSourceData() {
+        return resource;
+    }
+
     /**
      * Disabled, the click goes to the listener the row set (the purchase prompt).
      */
