@@ -26,7 +26,7 @@ public class CalendarFragment extends ReactFragment
 
     private ToolBarPresenter toolBarPresenter;
 
-    private ImageView calendarList;
+    private ImageView scheduleListButton;
     /**
      * Sent to React as "scheduledViewVisible". It is not saved, so every new instance starts with
      * false.
@@ -70,10 +70,10 @@ public class CalendarFragment extends ReactFragment
     private void setupListModeCalendar(Toolbar toolbar) {
 
         // Assumes the toolbar layout contains schedule_list. Without it, the next line throws.
-        calendarList = toolbar.findViewById(R.id.schedule_list);
-        calendarList.setVisibility(View.VISIBLE);
-        calendarList.setColorFilter(GetPropertiesApp.getNavBarHighlight());
-        calendarList.setOnClickListener(this);
+        scheduleListButton = toolbar.findViewById(R.id.schedule_list);
+        scheduleListButton.setVisibility(View.VISIBLE);
+        scheduleListButton.setColorFilter(GetPropertiesApp.getNavBarHighlight());
+        scheduleListButton.setOnClickListener(this);
     }
 
 
@@ -161,13 +161,13 @@ public class CalendarFragment extends ReactFragment
             // While the scheduled view is shown, the icon uses the highlight drawable. The color
             // filter is reapplied after each image change.
             if (isScheduledViewVisible()) {
-                calendarList.setImageResource(R.drawable.ic_list);
-                calendarList.setColorFilter(GetPropertiesApp.getNavBarHighlight());
+                scheduleListButton.setImageResource(R.drawable.ic_list);
+                scheduleListButton.setColorFilter(GetPropertiesApp.getNavBarHighlight());
                 setScheduledViewVisible(false);
                 refreshCalender();
             } else {
-                calendarList.setImageResource(R.drawable.ic_list_hightlight);
-                calendarList.setColorFilter(GetPropertiesApp.getNavBarHighlight());
+                scheduleListButton.setImageResource(R.drawable.ic_list_hightlight);
+                scheduleListButton.setColorFilter(GetPropertiesApp.getNavBarHighlight());
                 setScheduledViewVisible(true);
                 refreshCalender();
             }

@@ -36,7 +36,6 @@ public class CircuitFragment extends ReactFragment {
         initialProps.putString("TabId", getTabId());
         initialProps.putString("AppId", LVATabUtilities.getAppId());
 
-        Bundle appProperties = new Bundle();
         for (Map.Entry<String, String> entry : LVATabUtilities.appProperties.entrySet()) {
             initialProps.putString(entry.getKey(), entry.getValue());
         }

@@ -31,19 +31,19 @@ public class FilterTab extends ReactFragment
     public static final String FILTER_TEMPLATE = "FilterTemplate";
     private static final String IS_FIX_SCREEN = "isfixscreen";
 
-    public static FilterTab newInstanceFullScreen(String filterTemplate, String appID) {
-        return newInstance(filterTemplate, appID, true);
+    public static FilterTab newInstanceFullScreen(String filterTemplate, String tabId) {
+        return newInstance(filterTemplate, tabId, true);
     }
 
-    public static FilterTab newInstanceInTabLayout(String filterTemplate, String appID) {
-        return newInstance(filterTemplate, appID, false);
+    public static FilterTab newInstanceInTabLayout(String filterTemplate, String tabId) {
+        return newInstance(filterTemplate, tabId, false);
     }
 
-    private static FilterTab newInstance(String filterTemplate, String appID, boolean isFixScreen) {
+    private static FilterTab newInstance(String filterTemplate, String tabId, boolean isFixScreen) {
         Bundle bundle = new Bundle();
         FilterTab filterTab = new FilterTab();
         bundle.putString(FILTER_TEMPLATE, filterTemplate);
-        bundle.putString("tabId", appID);
+        bundle.putString("tabId", tabId);
         bundle.putBoolean(IS_FIX_SCREEN, isFixScreen);
         filterTab.setArguments(bundle);
         return filterTab;
@@ -52,10 +52,10 @@ public class FilterTab extends ReactFragment
     /**
      * Does not set IS_FIX_SCREEN, so this fragment never registers with FixScreenNavigator.
      */
-    public static FilterFragmentInsideNestedScrollView newInstanceInsideNestedScrollView(String filterTemplate, String appID) {
+    public static FilterFragmentInsideNestedScrollView newInstanceInsideNestedScrollView(String filterTemplate, String tabId) {
         Bundle bundle = new Bundle();
         bundle.putString(FILTER_TEMPLATE, filterTemplate);
-        bundle.putString("tabId", appID);
+        bundle.putString("tabId", tabId);
         FilterFragmentInsideNestedScrollView filterTab = new FilterFragmentInsideNestedScrollView();
         filterTab.setArguments(bundle);
         return filterTab;
@@ -104,14 +104,14 @@ public class FilterTab extends ReactFragment
             // Requires vidAppTabs to be non-null. An unknown tab id only skips ShowFilter.
             Tab tab = LVATabUtilities.vidAppTabs.get(tabId);
             if (tab != null && tab.getProperties() != null && !tab.getProperties().isEmpty()) {
-                String navbarfilter = (String) tab.getProperties().get("NavBarFilterView");
+                String navbarfilter = tab.getProperties().get("NavBarFilterView");
                 // && binds tighter than ||. So ShowFilter is set when NavBarFilterView is "1", or
                 // whenever the template id is "18", whatever the property holds.
                 if (!TextUtils.isEmpty(navbarfilter) && navbarfilter.equals("1") || tab.getTemplateId().equals("18")) {
                     initialProps.putBoolean("ShowFilter", true);
                 }
             }
-            initialProps.putString("FilterTemplate", getArguments().getString(FILTER_TEMPLATE));
+            initialProps.putString(FILTER_TEMPLATE, getArguments().getString(FILTER_TEMPLATE));
         }
 
         return initialProps;

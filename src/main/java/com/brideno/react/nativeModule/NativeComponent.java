@@ -85,8 +85,6 @@ import retrofit2.Response;
 public class NativeComponent extends ReactContextBaseJavaModule {
 
     private final String name;
-    GettingAllDownloadItemUseCase downloadItemUseCase;
-    GettingAllAudioDownloadItemUseCase audioDownloadUseCase;
 
     public NativeComponent(ReactApplicationContext reactContext, String name) {
         super(reactContext);
@@ -533,18 +531,14 @@ public class NativeComponent extends ReactContextBaseJavaModule {
         // On both error paths, two empty arrays are passed so the JS callback always receives
         // three arguments.
         if (searchParam == null) {
-            WritableArray empty1 = new WritableNativeArray();
-            WritableArray empty2 = new WritableNativeArray();
-            callback.invoke("error", empty1, empty2);
+            callback.invoke("error", new WritableNativeArray(), new WritableNativeArray());
 
             return;
         }
         WritableArray[] result = SearchHelper.getResult(searchParam);
 
         if (result == null) {
-            WritableArray empty1 = new WritableNativeArray();
-            WritableArray empty2 = new WritableNativeArray();
-            callback.invoke("error", empty1, empty2);
+            callback.invoke("error", new WritableNativeArray(), new WritableNativeArray());
         } else {
             // result[0] and result[1] are passed as the second and third callback arguments in
             // that order.
@@ -650,11 +644,11 @@ public class NativeComponent extends ReactContextBaseJavaModule {
         LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent();
-                i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // The package: URI opens this app's page in system settings.
-                i.setData(Uri.fromParts("package", LVATabUtilities.mainActivity.getPackageName(), null));
-                LVATabUtilities.mainActivity.startActivity(i);
+                intent.setData(Uri.fromParts("package", LVATabUtilities.mainActivity.getPackageName(), null));
+                LVATabUtilities.mainActivity.startActivity(intent);
             }
         });
     }
@@ -867,12 +861,12 @@ public class NativeComponent extends ReactContextBaseJavaModule {
         LVATabUtilities.mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LVADialog lVADialog = new LVADialog(LVATabUtilities.mainActivity, title, content);
+                LVADialog dialog = new LVADialog(LVATabUtilities.mainActivity, title, content);
                 // The dialog is shown only while the activity is alive, and errors while showing
                 // are swallowed.
                 if (LVATabUtilities.mainActivity != null && !LVATabUtilities.mainActivity.isFinishing() && !LVATabUtilities.mainActivity.isDestroyed()) {
                     try {
-                        lVADialog.show();
+                        dialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -894,9 +888,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                 @Override
                 public void onResponse(FavouritesResponse response) {
                     if (response.responses != null && response.responses.size() > 0) {
-                        List<BrowseResponse> allDownloads = response.responses;
                         WritableArray resultResponse = new WritableNativeArray();
-                        for (BrowseResponse item : allDownloads) {
+                        for (BrowseResponse item : response.responses) {
                             IItem iItem = WatchlistAndFavoriteHelper.getItem(item);
                             // Server entries with no matching local item are dropped. "Id" is set
                             // to the list entry's own server id so JS can refer to that entry.
@@ -932,9 +925,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                 public void onResponse(WatchlistResponse response) {
 
                     if (response.responses != null && response.responses.size() > 0) {
-                        List<BrowseResponse> allDownloads = response.responses;
                         WritableArray resultResponse = new WritableNativeArray();
-                        for (BrowseResponse item : allDownloads) {
+                        for (BrowseResponse item : response.responses) {
                             IItem iItem = WatchlistAndFavoriteHelper.getItem(item);
                             if (iItem != null) {
                                 WritableMap params = NativeComponentHelper.getItem(iItem);
@@ -958,9 +950,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
             });
         } else if (dataList.equals("downloads")) {
             GettingAllDownloadItemUseCase downloadItemUseCase = new GettingAllDownloadItemUseCase();
-            // onComplete refers to the local downloadItemUseCase declared just above, which
-            // shadows the field of the same name, so each request disposes only its own use case.
-            // The audio branch below does the same.
+            // onComplete disposes the downloadItemUseCase declared just above, so each request
+            // disposes only its own use case. The audio branch below does the same.
             downloadItemUseCase.execute(new DisposableObserver<List<TabItem>>() {
                 @Override
                 public void onNext(List<TabItem> tabItems) {
@@ -1003,11 +994,11 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                 @Override
                 public void onNext(List<TabItem> tabItems) {
                     WritableArray resultResponse = new WritableNativeArray();
-                    for (TabItem tab : tabItems) {
+                    for (TabItem tabItem : tabItems) {
                         // Only AudioTabItem entries carry a resource to convert. Any other TabItem
                         // is ignored.
-                        if (tab instanceof GettingAllAudioDownloadItemUseCase.AudioTabItem) {
-                            WritableMap params = NativeComponentHelper.getResource((GettingAllAudioDownloadItemUseCase.AudioTabItem) tab);
+                        if (tabItem instanceof GettingAllAudioDownloadItemUseCase.AudioTabItem) {
+                            WritableMap params = NativeComponentHelper.getResource((GettingAllAudioDownloadItemUseCase.AudioTabItem) tabItem);
                             if (params != null) {
                                 resultResponse.pushMap(params);
                             }
@@ -1038,7 +1029,6 @@ public class NativeComponent extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isAddedToWatchlist(String id, String type, final Promise promise) {
-        final String itemId = id;
         // Missing id or type resolves false without a network call.
         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(type)) {
             promise.resolve(false);
@@ -1057,8 +1047,8 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                                 // For videos, the id may equal any of the item, source item, video
                                 // or source video ids of an entry. For other types, only the item
                                 // and source item ids are compared.
-                                if (itemId.equals(item.itemId) || itemId.equals(item.sourceItemId)
-                                        || itemId.equals(item.videoId) || itemId.equals(item.sourceVideoId))
+                                if (id.equals(item.itemId) || id.equals(item.sourceItemId)
+                                        || id.equals(item.videoId) || id.equals(item.sourceVideoId))
                                 {
                                     inWatchlist = true;
                                     break;
@@ -1086,7 +1076,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
                                 return;
                             }
                             for (BrowseResponse item : response.responses) {
-                                if (itemId.equals(item.itemId) || itemId.equals(item.sourceItemId)) {
+                                if (id.equals(item.itemId) || id.equals(item.sourceItemId)) {
                                     inWatchlist = true;
                                     break;
                                 }
