@@ -112,11 +112,11 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
             // The list is always replaced with a fresh copy, so later changes to the caller's list
             // do not reach the adapter. A null argument is not caught here.
             dataSource = new ArrayList<>(resources.size());
-            for (Resource i : resources) {
+            for (Resource resource : resources) {
                 // matches() tests the whole string, so only the exact lowercase "zip" is dropped.
                 // "ZIP" and "zipx" are kept.
-                if (!i.getType().matches("zip")) {
-                    dataSource.add(i);
+                if (!resource.getType().matches("zip")) {
+                    dataSource.add(resource);
                 }
             }
             notifyDataSetChanged();
@@ -387,11 +387,11 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
         MP3ViewHolder(View view) {
             super(view);
             final int colorHighlight = GetPropertiesApp.getHighlightHEX();
-            imgPlayPauseAudio = (ImageView) view.findViewById(R.id.img_play_pause_audio);
-            imgForwardAudio = (ImageView) view.findViewById(R.id.img_forward_audio);
+            imgPlayPauseAudio = view.findViewById(R.id.img_play_pause_audio);
+            imgForwardAudio = view.findViewById(R.id.img_forward_audio);
 
             Glide.with(LVATabUtilities.context).load(R.drawable.ic_fastforward_15_seconds).into(imgForwardAudio);
-            progressBarAudio = (SeekBar) view.findViewById(R.id.progress_bar_duration_audio);
+            progressBarAudio = view.findViewById(R.id.progress_bar_duration_audio);
 
             backward = view.findViewById(R.id.img_backward_audio);
             Glide.with(LVATabUtilities.context).load(R.drawable.ic_rewind_15_seconds).into(backward);
@@ -411,8 +411,7 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
                 @Override
                 public void onSeekToPercent(float percent) {
                     // The seek bar uses whole percents, so 42.6 is shown as 43.
-                    final int value = Math.round(percent);
-                    progressBarAudio.setProgress(value);
+                    progressBarAudio.setProgress(Math.round(percent));
                     textCurrentTime.setText(AudioPlayerImpl.getInstance().getStringPositionTimeAudio());
                 }
 
@@ -618,26 +617,26 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
         ViewHolder(View view) {
             super(view);
             final int colorHighlight = GetPropertiesApp.getHighlightHEX();
-            layoutAudioPlayerControl = (LinearLayout) view.findViewById(R.id.layout_audio_player_control);
-            textTitle = (TextView) view.findViewById(R.id.text_title);
+            layoutAudioPlayerControl = view.findViewById(R.id.layout_audio_player_control);
+            textTitle = view.findViewById(R.id.text_title);
             // textColor is read when the holder is created, so holders made earlier keep the color
             // they were created with.
             textTitle.setTextColor(textColor);
             FontHandler.setupFont(textTitle, 6);
             textTitle.setTextSize(16);
 
-            textInfo = (TextView) view.findViewById(R.id.text_info);
+            textInfo = view.findViewById(R.id.text_info);
             textInfo.setTextColor(Color.parseColor("#666666"));
             textInfo.setTextSize(12);
             FontHandler.setupFontForRest(textInfo);
 
-            imgThumbnail = (ImageView) view.findViewById(R.id.img_thumbnail);
+            imgThumbnail = view.findViewById(R.id.img_thumbnail);
             imgThumbnail.setColorFilter(colorHighlight);
 
-            downloadMp3Layout = (DownloadMp3Layout) view.findViewById(R.id.download_mp3);
+            downloadMp3Layout = view.findViewById(R.id.download_mp3);
 
-            textCurrentTime = (TextView) view.findViewById(R.id.txt_currentTime);
-            textTotalTime = (TextView) view.findViewById(R.id.txt_totalTime);
+            textCurrentTime = view.findViewById(R.id.txt_currentTime);
+            textTotalTime = view.findViewById(R.id.txt_totalTime);
 
             FontHandler.setupFontForRest(textCurrentTime);
             textCurrentTime.setTextColor(textColor);
@@ -652,9 +651,9 @@ public abstract class BaseResourceAdapter extends BaseAdapter<Resource, BaseHold
         public void bind(Resource obj, int position) {
             // The title must be non-null. Each tab becomes six spaces, so "A\tB" is shown as "A
             // B".
-            String t = obj.getTitle();
-            t = t.replace("\t", "      ");
-            textTitle.setText(t);
+            String title = obj.getTitle();
+            title = title.replace("\t", "      ");
+            textTitle.setText(title);
         }
     }
 }

@@ -54,8 +54,7 @@ public class AudioDownloadedTab extends BaseDownloadsFragment {
         DisposableObserver<List<TabItem>> disposableObserver = new DisposableObserver<List<TabItem>>() {
             @Override
             public void onNext(@NonNull List<TabItem> tabItems) {
-                int count = tabItems.size();
-                if (count > 0) {
+                if (tabItems.size() > 0) {
                     // showProgressBar hid the list during loading, so it must be shown again
                     // before data is set.
                     recyclerVideo.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ abstract public class BaseBrowseFragment extends LVAFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Kept so subclasses can reach the inflated root later.
         contentView = inflater.inflate(getLayout(), container, false);
-        contentView.setBackgroundColor(GetPropertiesApp.getLindSeparate());
+        contentView.setBackgroundColor(GetPropertiesApp.getLineSeparate());
         return contentView;
     }
 
@@ -44,13 +44,13 @@ abstract public class BaseBrowseFragment extends LVAFragment {
      */
     public void showNoVideo(View view) {
         TextView tvTitle = view.findViewById(R.id.text_no_video);
-        tvTitle.setBackgroundColor(GetPropertiesApp.getLindSeparate());
+        tvTitle.setBackgroundColor(GetPropertiesApp.getLineSeparate());
         tvTitle.setText(Html.fromHtml(getTitleTextNoVideo()));
         tvTitle.setTextColor(GetPropertiesApp.getTextNormal());
         FontHandler.setupFont(tvTitle, 4);
 
         TextView tvDescription = view.findViewById(R.id.text_description);
-        tvDescription.setBackgroundColor(GetPropertiesApp.getLindSeparate());
+        tvDescription.setBackgroundColor(GetPropertiesApp.getLineSeparate());
         tvDescription.setText(Html.fromHtml(getDescriptionNoVideo()));
         tvDescription.setTextColor(GetPropertiesApp.getTextColorNoVideo());
         FontHandler.setupFont(tvDescription, 9);

@@ -65,7 +65,7 @@ public abstract class BaseDownloadsFragment extends BaseBrowseFragment {
         progressBar.getIndeterminateDrawable().setColorFilter(GetPropertiesApp.getHighlightHEX(), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.VISIBLE);
 
-        recyclerVideo.setBackgroundColor(GetPropertiesApp.getLindSeparate());
+        recyclerVideo.setBackgroundColor(GetPropertiesApp.getLineSeparate());
         recyclerVideo.setLayoutManager(new LinearLayoutManager(LVATabUtilities.context));
         DividerItemDecoration decoration = new DividerItemDecoration(LVATabUtilities.dpToPx(LVAConstants.PADDING_BETWEEN_THE_ITEMS),
                 LVATabUtilities.dpToPx(LVAConstants.PADDING_BETWEEN_THE_ITEMS),

@@ -30,7 +30,7 @@ import com.brideno.refactor.toolbar.ToolBarPresenter;
 public class BrowseTab extends BaseFixScreenFragment implements View.OnClickListener {
 
     private final static String POSITION = "position";
-    private final static String ISFIXSCREEN = "is_fix_screen";
+    private final static String IS_FIX_SCREEN = "is_fix_screen";
     private ViewPager viewPager;
     PagerAdapter pagerAdapter;
     private LVATabLayout tabLayout;
@@ -53,7 +53,7 @@ public class BrowseTab extends BaseFixScreenFragment implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putInt(POSITION, position);
         bundle.putString("tabId", tabId);
-        bundle.putBoolean(ISFIXSCREEN, isFixScreen);
+        bundle.putBoolean(IS_FIX_SCREEN, isFixScreen);
 
         BrowseTab fragment = new BrowseTab();
         fragment.setArguments(bundle);
@@ -91,15 +91,14 @@ public class BrowseTab extends BaseFixScreenFragment implements View.OnClickList
         if (animation != null && enter) {
             // On enter, the pager gets its adapter only 100 ms after the animation ends. If
             // vidAppTabs is null or empty then, the pager gets no adapter from this path.
-            animation.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+            animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         if (LVATabUtilities.vidAppTabs != null && LVATabUtilities.vidAppTabs.size() != 0) {
                             setupView();
                         }
@@ -261,7 +260,7 @@ public class BrowseTab extends BaseFixScreenFragment implements View.OnClickList
         // The super result is ignored. Only the argument flag decides.
         super.isFixScreenFragment();
         if (getArguments() != null) {
-            return getArguments().getBoolean(ISFIXSCREEN);
+            return getArguments().getBoolean(IS_FIX_SCREEN);
         }
 
         return false;

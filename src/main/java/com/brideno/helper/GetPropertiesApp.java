@@ -34,7 +34,7 @@ public class GetPropertiesApp {
         return color("TextNormal", "#222222");
     }
 
-    public static int getLindSeparate() {
+    public static int getLineSeparate() {
         return color("LineSeparate", "#DDDDDD");
     }
 

@@ -72,7 +72,7 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private ImageView icShare;
-    private ParamDownload iParamDownload;
+    private ParamDownload paramDownload;
     private boolean didStartDownload;
 
     @Override
@@ -82,7 +82,7 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
         // Must run before setupPdf can be reached, because it assigns icShare, which setupPdf uses
         // without a null check.
         setupToolbar();
-        // With no intent, iParamDownload stays null. getCallbackId and onBackPressed both handle
+        // With no intent, paramDownload stays null. getCallbackId and onBackPressed both handle
         // that case.
         if (getIntent() == null) {
             return;
@@ -94,11 +94,11 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
         String resourceId = getIntent().getStringExtra(RESOURCE_ID);
 
         //Create param download
-        iParamDownload = new ParamDownload(resourceId, parentId, urlDownloadPDF, null);
+        paramDownload = new ParamDownload(resourceId, parentId, urlDownloadPDF, null);
 
-        // The file location depends only on iParamDownload, so a file already on disk opens
+        // The file location depends only on paramDownload, so a file already on disk opens
         // without network access.
-        File pdf = PDFDownloader.getInstance().getDownloadFile(iParamDownload);
+        File pdf = PDFDownloader.getInstance().getDownloadFile(paramDownload);
         if (pdf.exists()) {
             setupPdf(pdf);
         } else {
@@ -110,7 +110,7 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
                 PDFDownloader.getInstance().setDownloadCallback(resourceId, this);
                 // Remembers whether this screen started the download. Back cancels it only in that
                 // case.
-                didStartDownload = PDFDownloader.getInstance().startDownload(iParamDownload);
+                didStartDownload = PDFDownloader.getInstance().startDownload(paramDownload);
             } else {
                 // Offline with no file: only a dialog is shown, and the screen stays open, unlike
                 // onFailed, which closes it.
@@ -142,9 +142,9 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
         icShare.setVisibility(View.VISIBLE);
 
         //show pdf
-        PDFView mPdfView = findViewById(R.id.pdfView);
-        mPdfView.setVisibility(View.VISIBLE);
-        mPdfView.fromFile(file).enableSwipe(true)
+        PDFView pdfView = findViewById(R.id.pdfView);
+        pdfView.setVisibility(View.VISIBLE);
+        pdfView.fromFile(file).enableSwipe(true)
                 .swipeHorizontal(false)
                 .enableDoubletap(true)
                 .defaultPage(0)
@@ -161,10 +161,10 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
 
     private void setupToolbar() {
         //Set icon nav bar
-        ConstraintLayout bar = (ConstraintLayout) findViewById(R.id.toolbar);
-        ImageView icBack = (ImageView) bar.findViewById(R.id.ic_back);
-        ImageView imTitle = (ImageView) bar.findViewById(R.id.title_image);
-        icShare = (ImageView) bar.findViewById(R.id.ic_share);
+        ConstraintLayout bar = findViewById(R.id.toolbar);
+        ImageView icBack = bar.findViewById(R.id.ic_back);
+        ImageView imTitle = bar.findViewById(R.id.title_image);
+        icShare = bar.findViewById(R.id.ic_share);
         icShare.setVisibility(View.GONE);
 
         icBack.setColorFilter(GetPropertiesApp.getNavBarHighlight());
@@ -197,18 +197,18 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
             // Back to previous screen
             onBackPressed();
         } else if (id == R.id.ic_share) {
-            File file = PDFDownloader.getInstance().getDownloadFile(iParamDownload);
+            File file = PDFDownloader.getInstance().getDownloadFile(paramDownload);
             // The authority must equal the FileProvider declared as packageName + ".provider".
             // getUriForFile throws IllegalArgumentException for a file outside that provider's
             // configured paths.
-            Uri path = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+            Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
             Intent intent = new Intent(Intent.ACTION_SEND);
             // Nothing is shared while the file is still absent.
             if (file.exists()) {
                 intent.setType("application/pdf");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent.putExtra(Intent.EXTRA_STREAM, path);
+                intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 startActivity(Intent.createChooser(intent, "Share File"));
             }
         }
@@ -216,7 +216,7 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
 
     private void showLoading() {
         findViewById(R.id.content_loading).setVisibility(View.VISIBLE);
-        ImageView thumbnail = (ImageView) findViewById(R.id.thumbnail);
+        ImageView thumbnail = findViewById(R.id.thumbnail);
         // The layout may have no thumbnail view, and then only the loading panel is shown.
         if (thumbnail == null) return;
         if (getIntent() != null) {
@@ -236,7 +236,7 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateLoading(int percent) {
-        TextView tvPercent = (TextView) findViewById(R.id.percent_loading);
+        TextView tvPercent = findViewById(R.id.percent_loading);
         if (tvPercent != null) {
             // For example, 42 is shown as "42 %".
             tvPercent.setText(percent + " %");
@@ -251,7 +251,7 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCompleted() {
         // Checks the file on disk again instead of trusting the callback alone.
-        File file = PDFDownloader.getInstance().getDownloadFile(iParamDownload);
+        File file = PDFDownloader.getInstance().getDownloadFile(paramDownload);
         if (file.exists()) {
             setupPdf(file);
         }
@@ -278,14 +278,14 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public String getCallbackId() {
         // Returns "" when the screen was opened without an intent.
-        return iParamDownload != null ? iParamDownload.getDownloadId() : "";
+        return paramDownload != null ? paramDownload.getDownloadId() : "";
     }
 
     @Override
     protected void onDestroy() {
         // Unregisters this screen only, so the downloader no longer calls back into it.
-        if (iParamDownload != null && PDFDownloader.getInstance().getDownloadCallback(iParamDownload.getDownloadId()) == this)
-            PDFDownloader.getInstance().removeCallback(iParamDownload.getDownloadId());
+        if (paramDownload != null && PDFDownloader.getInstance().getDownloadCallback(paramDownload.getDownloadId()) == this)
+            PDFDownloader.getInstance().removeCallback(paramDownload.getDownloadId());
         super.onDestroy();
     }
 
@@ -294,11 +294,11 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
         // Acts only when leaving the activity itself, not when a fragment is popped off the back
         // stack.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            if (iParamDownload != null && didStartDownload) {
+            if (paramDownload != null && didStartDownload) {
                 // Cancels and unregisters so the downloader no longer calls back into a finished
                 // activity.
-                PDFDownloader.getInstance().cancelDownload(iParamDownload);
-                PDFDownloader.getInstance().removeCallback(iParamDownload.getDownloadId());
+                PDFDownloader.getInstance().cancelDownload(paramDownload);
+                PDFDownloader.getInstance().removeCallback(paramDownload.getDownloadId());
             }
         }
         super.onBackPressed();

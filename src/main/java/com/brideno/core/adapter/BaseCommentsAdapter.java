@@ -102,8 +102,8 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
         expand(comments);
     }
 
-    public void setListener(CommentInboxHandler.ReplyListener mListener) {
-        listener = mListener;
+    public void setListener(CommentInboxHandler.ReplyListener listener) {
+        this.listener = listener;
     }
 
     private boolean isCheckValidComment(List<Comment> comments) {
@@ -164,8 +164,8 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
                 viewHolder = new ErrorViewHolder(commentErrorView, errorText);
             }
         } else if (viewType == COMMENT_LOADING) {
-            View commentErrorView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading_comment, parent, false);
-            viewHolder = new LoadingViewHolder(commentErrorView);
+            View commentLoadingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading_comment, parent, false);
+            viewHolder = new LoadingViewHolder(commentLoadingView);
         } else if (COMMENT_TYPE == viewType) {
             View rootCommentView = LayoutInflater.from(parent.getContext()).inflate(getRootCommentLayout(), parent, false);
             viewHolder = new CommentViewHolder(rootCommentView);
@@ -220,11 +220,11 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView dataComment;
+        TextView dateComment;
         TextView labelName;
         TextView labelContent;
         RoundedImageView ivAvatar;
-        TextView replayComment;
+        TextView replyComment;
 
         /**
          * Used by the placeholder holders. It skips the view lookups because their layouts lack
@@ -235,7 +235,7 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
         }
 
         /**
-         * The layout must contain every id looked up here. ivAvatar, dataComment and replayComment
+         * The layout must contain every id looked up here. ivAvatar, dateComment and replyComment
          * are dereferenced right away and throw if missing.
          */
         public ViewHolder(View root) {
@@ -245,18 +245,18 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
             labelContent = root.findViewById(R.id.labelContent);
             ivAvatar = root.findViewById(R.id.ivAvatar);
             ivAvatar.setOval(true);
-            dataComment = root.findViewById(R.id.date_comment);
-            FontHandler.setupFont(dataComment, 9);
-            dataComment.setTextColor(textColor);
+            dateComment = root.findViewById(R.id.date_comment);
+            FontHandler.setupFont(dateComment, 9);
+            dateComment.setTextColor(textColor);
 
             FontHandler.setupFont(labelName, 5);
             labelName.setTextColor(textColor);
             labelContent.setTextColor(textColor);
             FontHandler.setupFont(labelContent, 9);
-            replayComment = root.findViewById(R.id.reply_comment);
-            replayComment.setText(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.cmt_reply)));
-            FontHandler.setupFont(replayComment, 9);
-            replayComment.setTextColor(textColor);
+            replyComment = root.findViewById(R.id.reply_comment);
+            replyComment.setText(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.cmt_reply)));
+            FontHandler.setupFont(replyComment, 9);
+            replyComment.setTextColor(textColor);
 
             // For Kajabi, tapping a row only shows a dialog; the empty OK handler just lets the
             // dialog close.
@@ -321,12 +321,12 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
             // The reply action appears only on root comments, and only when the item allows
             // writing comments.
             if (!currentComment.isResponses() && item != null && item.canWriteComments()) {
-                replayComment.setVisibility(View.VISIBLE);
-                replayComment.setOnClickListener(this);
+                replyComment.setVisibility(View.VISIBLE);
+                replyComment.setOnClickListener(this);
             } else {
-                replayComment.setVisibility(View.GONE);
+                replyComment.setVisibility(View.GONE);
             }
-            dataComment.setText(currentComment.getDateTextComment());
+            dateComment.setText(currentComment.getDateTextComment());
         }
     }
 
@@ -374,8 +374,8 @@ public abstract class BaseCommentsAdapter extends RecyclerView.Adapter<BaseComme
         public LoadingViewHolder(View itemView) {
             super(itemView, true);
             textView = itemView.findViewById(R.id.text);
-            String errorText = LVATabUtilities.getLocalizedString(textView.getResources().getString(R.string.loading_comment));
-            textView.setText(errorText + "...");
+            String loadingText = LVATabUtilities.getLocalizedString(textView.getResources().getString(R.string.loading_comment));
+            textView.setText(loadingText + "...");
             FontHandler.setupFont(textView, 9);
         }
 
