@@ -1156,7 +1156,7 @@ public class NativeComponent extends ReactContextBaseJavaModule {
         } else if (collectionId != null) {
             Tab tab = LVATabUtilities.vidAppTabs.get(collectionId);
             if (tab != null) {
-                status = CollectionDownloadHelper.isDownloadedCollectionRecursive(tab);
+                status = CollectionDownloadHelper.getCollectionStatusRecursive(tab);
             }
         }
 

@@ -65,16 +65,16 @@ public class CollectionDownloadHelper {
   /**
    * A null or non-downloadable tab reports DOWNLOADED, so it never holds its parent back.
    */
-  public static DownloadStatus isDownloadedCollectionRecursive(Tab tab) {
+  public static DownloadStatus getCollectionStatusRecursive(Tab tab) {
     if (tab != null && isDownloadableCollection(tab)) {
-      DownloadStatus tabStatus = isDownloadedCollection(tab);
+      DownloadStatus tabStatus = getCollectionStatus(tab);
       // Children are checked only once this level is DOWNLOADED. Only a DOWNLOADING sub-collection
       // overrides the result; a PENDING one leaves it DOWNLOADED.
       if (tabStatus == DownloadStatus.DOWNLOADED) {
         for (TabItem tabItem : tab.getItemList()) {
           if (tabItem.isCollection()) {
             Tab subTab = LVATabUtilities.vidAppTabs.get(tabItem.getChildId());
-            DownloadStatus subTabStatus = isDownloadedCollectionRecursive(subTab);
+            DownloadStatus subTabStatus = getCollectionStatusRecursive(subTab);
             if (subTabStatus == DownloadStatus.DOWNLOADING) {
               return DownloadStatus.DOWNLOADING;
             }
@@ -91,11 +91,11 @@ public class CollectionDownloadHelper {
    * Maps the stored text: "downloaded" to DOWNLOADED, "waiting" to DOWNLOADING, and anything else,
    * including empty or null, to PENDING.
    */
-  private static DownloadStatus isDownloadedCollection(@NotNull Tab tab) {
-    String type = DownloadSharePreferences.getInstance()
+  private static DownloadStatus getCollectionStatus(@NotNull Tab tab) {
+    String status = DownloadSharePreferences.getInstance()
         .getStatusCollection(tab.getTabId());
-    if (!TextUtils.isEmpty(type)) {
-      switch (type) {
+    if (!TextUtils.isEmpty(status)) {
+      switch (status) {
         case "downloaded":
           return DownloadStatus.DOWNLOADED;
         case "waiting":
@@ -127,7 +127,7 @@ public class CollectionDownloadHelper {
    * stops there. Returns null when no root is waiting.
    */
   public static Stack<String> getCollectionReadyForDownload() {
-    Stack<String> list = new Stack<>();
+    Stack<String> stack = new Stack<>();
     Map<String, ?> collections = DownloadSharePreferences.getInstance()
         .getAllRootDownloadedCollection();
     if (collections != null && collections.size() > 0) {
@@ -137,8 +137,8 @@ public class CollectionDownloadHelper {
             && DownloadSharePreferences.getInstance()
             .getStatusCollection(tab.getTabId())
             .equals("waiting")) {
-          addStackRecursive(tab, list);
-          return list;
+          addStackRecursive(tab, stack);
+          return stack;
         }
       }
     }
@@ -149,21 +149,21 @@ public class CollectionDownloadHelper {
    * Pushes in pre-order, so the root sits at the bottom and descendants pop before their parent. A
    * sub-collection not marked "waiting" is skipped together with its whole subtree.
    */
-  public static void addStackRecursive(Tab tab, @NotNull Stack<String> list) {
+  public static void addStackRecursive(Tab tab, @NotNull Stack<String> stack) {
     if (tab != null
         && isDownloadableCollection(tab)) {
       String status =
           DownloadSharePreferences.getInstance()
               .getStatusCollection(tab.getTabId());
       if (status.equals("waiting")) {
-        list.push(tab.getTabId());
+        stack.push(tab.getTabId());
         List<TabItem> items = tab.getItemList();
         if (items != null && items.size() > 0) {
           for (TabItem item : items) {
             if (item.isCollection()) {
               Tab subTab = LVATabUtilities.vidAppTabs.get(item.getChildId());
               if (subTab != null) {
-                addStackRecursive(subTab, list);
+                addStackRecursive(subTab, stack);
               }
             }
           }
@@ -236,14 +236,14 @@ public class CollectionDownloadHelper {
    * by more than one path.
    */
   private static void getAllCollectionIdsRecursive(@NotNull Tab tab,
-      @NotNull Set<String> list) {
-    list.add(tab.getTabId());
+      @NotNull Set<String> ids) {
+    ids.add(tab.getTabId());
     if (tab.hasChildren()) {
       for (TabItem child : tab.getItemList()) {
         if (child.isCollection()) {
           Tab subTab = LVATabUtilities.vidAppTabs.get(child.getChildId());
           if (subTab != null) {
-            getAllCollectionIdsRecursive(subTab, list);
+            getAllCollectionIdsRecursive(subTab, ids);
           }
         }
       }
@@ -254,18 +254,18 @@ public class CollectionDownloadHelper {
    * Collects only ids that resolve to a known video; resources are not included.
    */
   private static void getAllVideoIdsRecursive(@NotNull Tab tab,
-      @NotNull Set<String> list) {
+      @NotNull Set<String> ids) {
     if (tab.hasChildren()) {
       for (TabItem child : tab.getItemList()) {
         if (child.isCollection()) {
           Tab subTab = LVATabUtilities.vidAppTabs.get(child.getChildId());
           if (subTab != null) {
-            getAllVideoIdsRecursive(subTab, list);
+            getAllVideoIdsRecursive(subTab, ids);
           }
         } else {
           Video video = LVATabUtilities.vidAppVideos.get(child.getChildId());
           if (video != null) {
-            list.add(child.getChildId());
+            ids.add(child.getChildId());
           }
         }
       }

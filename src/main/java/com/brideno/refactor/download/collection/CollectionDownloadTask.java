@@ -53,35 +53,35 @@ class CollectionDownloadTask {
     // Only waiting png, pdf, mp3 and jpg resources are started and tracked. Other types never
     // block completion.
     if (tab.hasResources()) {
-      for (Resource object : tab.getResources()) {
-        if (object != null) {
+      for (Resource resource : tab.getResources()) {
+        if (resource != null) {
           String resourceStatus =
               DownloadSharePreferences.getInstance()
-                  .getStatusResource(object.getResourceId());
+                  .getStatusResource(resource.getResourceId());
           if (resourceStatus.equals("waiting")) {
-            switch (object.getType()) {
+            switch (resource.getType()) {
               case "png":
                 PNGDownloader.getInstance()
-                    .startDownload(object);
-                resourceIds.add(object.getResourceId());
+                    .startDownload(resource);
+                resourceIds.add(resource.getResourceId());
                 break;
 
               case "pdf":
                 PDFDownloader.getInstance()
-                    .startDownload(object);
-                resourceIds.add(object.getResourceId());
+                    .startDownload(resource);
+                resourceIds.add(resource.getResourceId());
                 break;
 
               case "mp3":
                 Mp3Downloader.getInstance()
-                    .startDownload(object);
-                resourceIds.add(object.getResourceId());
+                    .startDownload(resource);
+                resourceIds.add(resource.getResourceId());
                 break;
 
               case "jpg":
                 JPGDownloader.getInstance()
-                    .startDownload(object);
-                resourceIds.add(object.getResourceId());
+                    .startDownload(resource);
+                resourceIds.add(resource.getResourceId());
                 break;
             }
           }
@@ -176,7 +176,7 @@ class CollectionDownloadTask {
 
   public boolean checkCompleteDownload() {
     // Null sets, as left by clearData, count as empty.
-    return ((resourceIds == null || resourceIds.size() == 0))
+    return (resourceIds == null || resourceIds.size() == 0)
         && (videoIds == null || videoIds.size() == 0);
   }
 
@@ -198,9 +198,7 @@ class CollectionDownloadTask {
       videoIds.clear();
       videoIds = null;
     }
-    if (tab != null) {
-      tab = null;
-    }
+    tab = null;
     isPause = false;
   }
 

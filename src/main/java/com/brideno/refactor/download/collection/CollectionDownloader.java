@@ -113,10 +113,10 @@ public class CollectionDownloader {
 
     public boolean prepareDownload(IParamDownload param) {
 
-        Tab input = param instanceof Tab ? (Tab)param : LVATabUtilities.vidAppTabs.get(param.getDownloadId());
+        Tab tab = param instanceof Tab ? (Tab)param : LVATabUtilities.vidAppTabs.get(param.getDownloadId());
 
-        if (input != null) {
-            SettingUpCollectionDownloadHelper.setupCollectionDownload(input);
+        if (tab != null) {
+            SettingUpCollectionDownloadHelper.setupCollectionDownload(tab);
         }
 
         return true;
@@ -220,7 +220,7 @@ public class CollectionDownloader {
         Tab tab = param instanceof Tab ? (Tab)param : LVATabUtilities.vidAppTabs.get(param.getDownloadId());
 
         if (tab != null) {
-            return CollectionDownloadHelper.isDownloadedCollectionRecursive(tab);
+            return CollectionDownloadHelper.getCollectionStatusRecursive(tab);
         }
         return DownloadStatus.UNKNOWN;
     }
@@ -234,7 +234,7 @@ public class CollectionDownloader {
         // other reports are ignored.
         if (status == 3 && downloadCollectionIds != null && downloadCollectionIds.size() > 0) {
             String id = downloadCollectionIds.peek();
-            if (param != null && !TextUtils.isEmpty(id) && id.equals(param.getDownloadId())) {
+            if (!TextUtils.isEmpty(id) && id.equals(param.getDownloadId())) {
                 //download collection is finished
                 DownloadSharePreferences.getInstance().addPendingCollections(id, "downloaded");
                 downloadCollectionIds.pop();
@@ -314,7 +314,7 @@ public class CollectionDownloader {
                     String title = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.error_download_failed));
                     String msg = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.error_cancel_or_retry_download));
                     String confirm = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.retry));
-                    String denny = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.cancel));
+                    String cancel = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.cancel));
 
                     ShowDialogMessage.showDialog(LVATabUtilities.mainActivity, title, msg,
                             (DialogInterface dialog, int which) -> {
@@ -323,33 +323,33 @@ public class CollectionDownloader {
                             }, confirm,
                             (DialogInterface dialog, int which) -> {
                                 collectionDownloadTask.clearData();
-                                cancelALlPendingDownloadCollection();
+                                cancelAllPendingDownloadCollection();
                                 // The task is set to null only after the pending collections are
                                 // cancelled, so cancelDownload still sees the running task.
                                 collectionDownloadTask = null;
-                            }, denny);
+                            }, cancel);
 
                 }
                 else {
                     String title = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.error_download_failed));
                     String msg = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.error_cancel_or_retry_download));
                     String confirm = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.retry));
-                    String denny = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.cancel));
+                    String cancel = LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.cancel));
 
                     // Same dialog as for status 2, but Retry here leaves isRetried unset.
                     ShowDialogMessage.showDialog(LVATabUtilities.mainActivity, title, msg,
                             (DialogInterface dialog, int which) -> collectionDownloadTask.resume(), confirm,
                             (DialogInterface dialog, int which) -> {
                                 collectionDownloadTask.clearData();
-                                cancelALlPendingDownloadCollection();
+                                cancelAllPendingDownloadCollection();
                                 collectionDownloadTask = null;
-                            }, denny);
+                            }, cancel);
                 }
             }
         }
     }
 
-    private void cancelALlPendingDownloadCollection() {
+    private void cancelAllPendingDownloadCollection() {
 
         // Each pending collection goes through cancelDownload, which also removes its stored root
         // and resources.

@@ -48,7 +48,7 @@ public class SettingUpCollectionDownloadHelper {
             Video video = LVATabUtilities.vidAppVideos.get(item.getChildId());
             if (video == null || !TextUtils.isEmpty(prefs.getStatusVideo(video.getVideoId())))
                 continue;
-            boolean downloaded = VideoDownloader.getInstance().isDownload(video) == DownloadStatus.DOWNLOADED;
+            boolean downloaded = VideoDownloader.getInstance().getDownloadStatus(video) == DownloadStatus.DOWNLOADED;
             prefs.addPendingVideos(video.getVideoId(), downloaded ? "collection" : "waiting");
         }
     }

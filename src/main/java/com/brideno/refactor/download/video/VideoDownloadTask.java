@@ -157,12 +157,12 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected void onProgressUpdate(Integer... progress) {
-        super.onProgressUpdate(progress);
-        Log.e("BRIDENO", "Progress - " + progress[0]);
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        Log.e("BRIDENO", "Progress - " + values[0]);
 
         if(getDownloadCallback() != null && !isCancelled()){
-            getDownloadCallback().onDownloadProgress(progress[0]);
+            getDownloadCallback().onDownloadProgress(values[0]);
         }
     }
 
@@ -215,7 +215,7 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String> {
         }
 
         // Runs on both success and failure, so the shared task map never keeps a finished task.
-        removeTaskOutListAsync();
+        removeTaskFromMap();
 
         Log.d("BRIDENO", "onPostExecute: remove asyncTask in LVATabUtilities.videoDownloadTasks");
     }
@@ -227,11 +227,11 @@ class VideoDownloadTask extends AsyncTask<String, Integer, String> {
         VideoDownloader.getInstance().deleteDownloadFile(video);
     }
 
-    protected void removeTaskOutListAsync(){
+    protected void removeTaskFromMap(){
         if(video == null){
             return;
         }
-        VideoDownloader.getInstance().removeOutMap(video.getVideoId());
+        VideoDownloader.getInstance().removeFromMap(video.getVideoId());
     }
 
     protected String getPathStorage(){

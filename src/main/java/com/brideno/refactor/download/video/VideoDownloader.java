@@ -137,7 +137,7 @@ public class VideoDownloader {
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
             sUrl,
             null,
-            new Response(videoId),
+            new ResponseListener(videoId),
             new ErrorListener(videoId)
         ) {
 
@@ -225,25 +225,25 @@ public class VideoDownloader {
                 }
             }catch(RejectedExecutionException e){
                 //download maximum error
-                DownloadCallback runnable = getDownloadCallback(video.getVideoId());
-                if(runnable != null){
-                    runnable.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.maximum_download_message)));
+                DownloadCallback callback = getDownloadCallback(video.getVideoId());
+                if(callback != null){
+                    callback.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.maximum_download_message)));
                 }
             }catch(IllegalStateException e){
                 e.printStackTrace();
                 //download error
-                DownloadCallback runnable = getDownloadCallback(video.getVideoId());
-                if(runnable != null){
-                    runnable.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.dv_message_download_video_error)));
+                DownloadCallback callback = getDownloadCallback(video.getVideoId());
+                if(callback != null){
+                    callback.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.dv_message_download_video_error)));
                 }
             }
         }
     }
 
     public void displayErrorDownload(String videoId){
-        DownloadCallback runnable = getDownloadCallback(videoId);
-        if(runnable != null){
-            runnable.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.dv_message_download_video_error)));
+        DownloadCallback callback = getDownloadCallback(videoId);
+        if(callback != null){
+            callback.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.dv_message_download_video_error)));
         }
         // Triggers the same status a failed task reports for a generic error.
         LVADownloadManager.getInstance().triggerDownloaded(LVATabUtilities.vidAppVideos.get(videoId),4);
@@ -253,7 +253,7 @@ public class VideoDownloader {
         return new VideoDownloadTask(video);
     }
 
-    public void removeOutMap(String videoId) {
+    public void removeFromMap(String videoId) {
         videoDownloadTasks.remove(videoId);
     }
 
@@ -269,18 +269,18 @@ public class VideoDownloader {
         public void onErrorResponse(VolleyError error) {
             // Only the callback is told; unlike displayErrorDownload, no download status is
             // triggered.
-            DownloadCallback runnable = getDownloadCallback(videoId);
-            if(runnable != null){
-                runnable.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.dv_message_download_video_error)));
+            DownloadCallback callback = getDownloadCallback(videoId);
+            if(callback != null){
+                callback.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.dv_message_download_video_error)));
             }
         }
     }
 
-    class Response implements com.android.volley.Response.Listener<JSONArray>{
+    class ResponseListener implements com.android.volley.Response.Listener<JSONArray>{
 
         private String videoId;
 
-        Response(String videoId) {
+        ResponseListener(String videoId) {
             this.videoId = videoId;
         }
 
@@ -372,14 +372,14 @@ public class VideoDownloader {
         @Override
         public void onFailure(@NonNull Call<List<File>> call, @NonNull Throwable t) {
             // A request failure only notifies the callback and triggers no download status.
-            DownloadCallback runnable = getDownloadCallback(videoId);
-            if(runnable != null){
-                runnable.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.dv_message_download_video_error)));
+            DownloadCallback callback = getDownloadCallback(videoId);
+            if(callback != null){
+                callback.onFailed(LVATabUtilities.getLocalizedString(LVATabUtilities.context.getString(R.string.dv_message_download_video_error)));
             }
         }
     }
 
-    public DownloadStatus isDownload(Video video){
+    public DownloadStatus getDownloadStatus(Video video){
         return DownloadVideoHelper.isDownloaded(video);
     }
 

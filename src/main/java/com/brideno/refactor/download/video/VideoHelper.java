@@ -42,7 +42,7 @@ public class VideoHelper {
     }
 
     public static DownloadStatus getStatusDownload(Video video) {
-        return isPdf(video) ? PDFDownloader.getInstance().getDownloadStatus(video) : VideoDownloader.getInstance().isDownload(video);
+        return isPdf(video) ? PDFDownloader.getInstance().getDownloadStatus(video) : VideoDownloader.getInstance().getDownloadStatus(video);
     }
 
     /**
