@@ -28,19 +28,19 @@ public class SharedPreferences {
     private static String USER_IMAGE_URL = "user_image_url";
     private static String USER_NAME = "user_name";
 
-    private static String CUSTOM_TEARMS_ACCEPTED() { return "custom_terms_accepted"; }
-    private static String SHOW_ONBOARDSCREEN_FIRST_TIME() { return "show_onboardscreen_first_time"; }
-    public static boolean isCustomTermsAccepted() { return getBoolean(CUSTOM_TEARMS_ACCEPTED()); }
+    private static final String CUSTOM_TERMS_ACCEPTED = "custom_terms_accepted";
+    private static final String SHOW_ONBOARDSCREEN_FIRST_TIME = "show_onboardscreen_first_time";
+    public static boolean isCustomTermsAccepted() { return getBoolean(CUSTOM_TERMS_ACCEPTED); }
     public static void setCustomTermAccepted(boolean accepted) {
-        storeBoolean(CUSTOM_TEARMS_ACCEPTED(), accepted);
+        storeBoolean(CUSTOM_TERMS_ACCEPTED, accepted);
     }
 
     public static void setShowedOnBoardScreenFirstTime(boolean shown) {
-        storeBoolean(SHOW_ONBOARDSCREEN_FIRST_TIME(), shown);
+        storeBoolean(SHOW_ONBOARDSCREEN_FIRST_TIME, shown);
     }
 
     public static boolean isShowedOnBoardScreenFirstTime() {
-        return getBoolean(SHOW_ONBOARDSCREEN_FIRST_TIME());
+        return getBoolean(SHOW_ONBOARDSCREEN_FIRST_TIME);
     }
 
     /**

@@ -4,7 +4,6 @@ import static com.brideno.core.LVATabUtilities.getLocalizedString;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -33,13 +32,15 @@ public class ShowDialogMessage {
     /**
      * Passed unchanged to setSystemUiVisibility in setupDialogHideStatusBar.
      */
-    private static int UI_FLAGS = 5894;
+    private static int UI_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
     public static void showNoSearch() {
         // Shown only while the main activity exists, is not finishing and has status PLAY;
         // otherwise the call does nothing.
         if (LVATabUtilities.mainActivity != null && !LVATabUtilities.mainActivity.isFinishing() && LVATabUtilities.mainActivity.status == MainActivity.Status.PLAY) {
-            AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5)
+            AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.no_search_results_found)))
                     .setMessage(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.try_a_different_filter)))
                     .setPositiveButton(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)), new DialogInterface.OnClickListener() {
@@ -63,7 +64,7 @@ public class ShowDialogMessage {
     }
 
     public static void showConfirm(String titleText, String messageText) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         // The title is used as given; only the message goes through getLocalizedString.
         if (titleText != null) builder.setTitle(titleText);
         if (messageText != null) builder.setMessage(getLocalizedString(messageText));
@@ -74,7 +75,7 @@ public class ShowDialogMessage {
 
     public static void showDialog(final String title, final String msg, final DialogInterface.OnClickListener positive) {
         if (LVATabUtilities.mainActivity != null && !LVATabUtilities.mainActivity.isFinishing() && LVATabUtilities.mainActivity.status == MainActivity.Status.PLAY) {
-            AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5)
+            AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(getLocalizedString(title))
                     .setMessage(getLocalizedString(msg))
                     .setPositiveButton(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)), positive)
@@ -92,7 +93,7 @@ public class ShowDialogMessage {
 
     public static void showDialog(final String title, final String msg) {
         if (LVATabUtilities.mainActivity != null && !LVATabUtilities.mainActivity.isFinishing() && LVATabUtilities.mainActivity.status == MainActivity.Status.PLAY) {
-            AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, 5)
+            AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle(getLocalizedString(title))
                     .setMessage(getLocalizedString(msg))
                     .setPositiveButton(getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.ok)), null)
@@ -113,8 +114,7 @@ public class ShowDialogMessage {
      */
     public static void showAlertSubscription() {
         if (LVATabUtilities.mainActivity != null && !LVATabUtilities.mainActivity.isFinishing() && LVATabUtilities.mainActivity.status == MainActivity.Status.PLAY) {
-            Context context = LVATabUtilities.mainActivity;
-            final AlertDialog alertDialog = new AlertDialog.Builder(context, 5)
+            final AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .create();
             // The dialog is created empty and gets its message and buttons afterwards, so the
             // window setup here does not depend on them.
@@ -147,10 +147,10 @@ public class ShowDialogMessage {
                     try {
                         Button pos = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                         Button neg = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                        TextView title = (TextView) ((AlertDialog) dialog).findViewById(android.R.id.message);
-                        title.setTypeface(title.getTypeface(), Typeface.BOLD);
-                        title.setGravity(Gravity.CENTER);
-                        title.setTextColor(Color.BLACK);
+                        TextView message = ((AlertDialog) dialog).findViewById(android.R.id.message);
+                        message.setTypeface(message.getTypeface(), Typeface.BOLD);
+                        message.setGravity(Gravity.CENTER);
+                        message.setTextColor(Color.BLACK);
                         pos.setTextColor(GetPropertiesApp.getHighlightHEX());
                         pos.setTypeface(pos.getTypeface(), Typeface.BOLD);
                         neg.setTextColor(GetPropertiesApp.getHighlightHEX());
@@ -172,8 +172,7 @@ public class ShowDialogMessage {
 
     private static void showAlertManageSubscriptionViaWebsite() {
         if (LVATabUtilities.mainActivity != null && !LVATabUtilities.mainActivity.isFinishing() && LVATabUtilities.mainActivity.status == MainActivity.Status.PLAY) {
-            Context context = LVATabUtilities.mainActivity;
-            final AlertDialog alertDialog = new AlertDialog.Builder(context, 5)
+            final AlertDialog alertDialog = new AlertDialog.Builder(LVATabUtilities.mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .create();
             setupDialogHideStatusBar(alertDialog, LVATabUtilities.mainActivity);
             alertDialog.setMessage(LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity.getString(R.string.message_login_website_to_manage_your_subscription)));
@@ -189,11 +188,11 @@ public class ShowDialogMessage {
                     try {
                         Button pos = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                         Button neg = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                        TextView title = (TextView) ((AlertDialog) dialog).findViewById(android.R.id.message);
+                        TextView message = ((AlertDialog) dialog).findViewById(android.R.id.message);
 
-                        title.setGravity(Gravity.CENTER);
-                        title.setTextColor(Color.BLACK);
-                        title.setTypeface(title.getTypeface(), Typeface.BOLD);
+                        message.setGravity(Gravity.CENTER);
+                        message.setTextColor(Color.BLACK);
+                        message.setTypeface(message.getTypeface(), Typeface.BOLD);
                         pos.setTextColor(GetPropertiesApp.getHighlightHEX());
                         pos.setTypeface(pos.getTypeface(), Typeface.BOLD);
                         neg.setTextColor(GetPropertiesApp.getHighlightHEX());
@@ -211,7 +210,7 @@ public class ShowDialogMessage {
         // Returns without showing anything when the activity is null or finishing; there is no
         // PLAY status check here.
         if (activity == null || activity.isFinishing()) return;
-        AlertDialog alertDialog = new AlertDialog.Builder(activity, 5)
+        AlertDialog alertDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle(getLocalizedString(title))
                 .setMessage(getLocalizedString(msg))
                 .setPositiveButton(getLocalizedString(activity.getString(R.string.ok)), positive)
@@ -228,7 +227,7 @@ public class ShowDialogMessage {
     public static void showDialog(final Activity activity, final String title, final String msg, final DialogInterface.OnClickListener positive, final String pos, final DialogInterface.OnClickListener negative, final String neg) {
         if (activity == null || activity.isFinishing()) return;
         // Unlike the PLAY-gated helpers, this one picks its theme from GetPropertiesApp.isDark.
-        AlertDialog alertDialog = new AlertDialog.Builder(activity, GetPropertiesApp.isDark ? 4 : 5)
+        AlertDialog alertDialog = new AlertDialog.Builder(activity, GetPropertiesApp.isDark ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle(TextUtils.isEmpty(title) ? null : getLocalizedString(title))
                 .setMessage(!TextUtils.isEmpty(msg) ? getLocalizedString(msg) : null)
                 .setPositiveButton(pos == null ? getLocalizedString(activity.getString(R.string.yes)) : pos, positive)
@@ -263,7 +262,7 @@ public class ShowDialogMessage {
 
     public static void showDialogDeleteAllDownload(final Activity activity, final String title, final String msg, final DialogInterface.OnClickListener positive, final DialogInterface.OnClickListener negative) {
         if (activity == null || activity.isFinishing()) return;
-        AlertDialog alertDialog = new AlertDialog.Builder(activity, GetPropertiesApp.isDark ? 4 : 5)
+        AlertDialog alertDialog = new AlertDialog.Builder(activity, GetPropertiesApp.isDark ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle(TextUtils.isEmpty(title) ? null : getLocalizedString(title))
                 .setMessage(TextUtils.isEmpty(msg) ? null : getLocalizedString(msg))
                 .setPositiveButton(positive == null ? null :  getLocalizedString(activity.getString(R.string.yes)), positive)

@@ -62,7 +62,7 @@ class Mp3Task extends DownloadFileAsync {
     protected void customErrorExecute(String result) {
         Toast toast = Toast.makeText(LVATabUtilities.mainActivity, result,
                 Toast.LENGTH_SHORT);
-        TextView tv = toast.getView() == null ? null : (TextView) toast.getView().findViewById(
+        TextView tv = toast.getView() == null ? null : toast.getView().findViewById(
                 android.R.id.message);
         if (tv != null)
             tv.setGravity(Gravity.CENTER);
@@ -83,7 +83,7 @@ class Mp3Task extends DownloadFileAsync {
                 LVATabUtilities.getLocalizedString(LVATabUtilities.mainActivity
                         .getString(R.string.download_complete))
                         + "\n" + getParam().getTitle(), Toast.LENGTH_SHORT);
-        TextView tv = toast.getView() == null ? null : (TextView) toast.getView().findViewById(
+        TextView tv = toast.getView() == null ? null : toast.getView().findViewById(
                 android.R.id.message);
         if (tv != null)
             tv.setGravity(Gravity.CENTER);

@@ -126,15 +126,15 @@ public class PDFDownloader extends BaseHandleDownloader {
             return "";
         // split drops trailing empty strings, so "a/b/" yields "b". A query string stays in the
         // name: "x.pdf?t=1" gives "x.pdf?t=1".
-        String[] temp = urlDownload.split("/");
-        return "temp_" + temp[temp.length - 1];
+        String[] urlParts = urlDownload.split("/");
+        return "temp_" + urlParts[urlParts.length - 1];
     }
 
     private String getRealNameFile(String urlDownload) {
         if (TextUtils.isEmpty(urlDownload))
             return "";
-        String[] temp = urlDownload.split("/");
-        return temp[temp.length - 1];
+        String[] urlParts = urlDownload.split("/");
+        return urlParts[urlParts.length - 1];
     }
 
 

@@ -40,10 +40,10 @@ public class PNGDownloader extends BaseHandleDownloader {
         if (hasDownloaded(param)) {
             return DownloadStatus.DOWNLOADED;
         }
-        String loadInfo = DownloadSharePreferences.getInstance()
+        String status = DownloadSharePreferences.getInstance()
                 .getStatusResource(param.getDownloadId());
-        if (!TextUtils.isEmpty(loadInfo)) {
-            if (loadInfo.equals("waiting")) {
+        if (!TextUtils.isEmpty(status)) {
+            if (status.equals("waiting")) {
                 return DownloadStatus.DOWNLOADING;
             } else {
                 return DownloadStatus.DOWNLOADED;
@@ -117,7 +117,7 @@ public class PNGDownloader extends BaseHandleDownloader {
         if (TextUtils.isEmpty(url)) return "";
         // split drops trailing empty strings, so "a/b/" gives "b". "a/b/c.png" gives "c.png".
         String[] urlparts = url.split("/");
-        return "" + urlparts[urlparts.length - 1];
+        return urlparts[urlparts.length - 1];
     }
 
     @Override

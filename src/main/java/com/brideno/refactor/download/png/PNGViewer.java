@@ -50,28 +50,28 @@ public class PNGViewer extends BaseActivity implements DownloadCallback {
     private boolean didStartDownload;
 
     public static void open(Activity activity, Tab tab, Resource resource) {
-        Intent i = new Intent(activity, PNGViewer.class);
+        Intent intent = new Intent(activity, PNGViewer.class);
         Bundle extras = new Bundle();
         extras.putString(ID_STORE, tab.getTabId());
         extras.putString(URL_MAIN_IMAGE, resource.getFullUrl());
         extras.putString(URL_TITLE_IMAGE, tab.getThumbnailURI("medium"));
-        i.putExtras(extras);
+        intent.putExtras(extras);
 
         // The activity is started from LVATabUtilities.mainActivity. The activity argument is only
         // used to build the intent.
-        LVATabUtilities.mainActivity.startActivity(i);
+        LVATabUtilities.mainActivity.startActivity(intent);
     }
 
     public static void open(Activity activity, Video video, Resource resource) {
-        Intent i = new Intent(activity, PNGViewer.class);
+        Intent intent = new Intent(activity, PNGViewer.class);
         Bundle extras = new Bundle();
         extras.putString(ID_STORE, video.getVideoId());
         extras.putString(URL_MAIN_IMAGE, resource.getFullUrl());
         extras.putString(URL_TITLE_IMAGE, video.getThumbnailURI("medium"));
 
-        i.putExtras(extras);
+        intent.putExtras(extras);
 
-        LVATabUtilities.mainActivity.startActivity(i);
+        LVATabUtilities.mainActivity.startActivity(intent);
     }
 
     @Override
@@ -84,10 +84,9 @@ public class PNGViewer extends BaseActivity implements DownloadCallback {
 
     private void setupBusinessLogic() {
 
-        Intent i = getIntent();
-        String urlImage = i.getStringExtra(URL_MAIN_IMAGE);
-        String urlTitleImage = i.getStringExtra(URL_TITLE_IMAGE);
-        String idTabGroup = i.getStringExtra(ID_STORE);
+        Intent intent = getIntent();
+        String urlImage = intent.getStringExtra(URL_MAIN_IMAGE);
+        String itemId = intent.getStringExtra(ID_STORE);
 
         // Without a URL no download param is set, so getCallbackId returns "" and onBackPressed
         // cancels nothing.
@@ -99,7 +98,7 @@ public class PNGViewer extends BaseActivity implements DownloadCallback {
         }
 
         // The same id is passed for both of the first two arguments.
-        this.paramDownload = new PDFDownloadParam(idTabGroup, idTabGroup, urlImage);
+        this.paramDownload = new PDFDownloadParam(itemId, itemId, urlImage);
         setupImage(paramDownload);
     }
 
@@ -124,8 +123,8 @@ public class PNGViewer extends BaseActivity implements DownloadCallback {
         useCase = new GettingBitmapFromFileUseCase();
         this.useCase.execute(new DisposableObserver<Bitmap>() {
             @Override
-            public void onNext(Bitmap s) {
-                showImage(s);
+            public void onNext(Bitmap bitmap) {
+                showImage(bitmap);
                 // onComplete can run more than once, here and from the stream itself. The null
                 // check in onComplete makes repeat calls do nothing.
                 this.onComplete();
@@ -148,10 +147,10 @@ public class PNGViewer extends BaseActivity implements DownloadCallback {
     }
 
     private void setupView() {
-        mainImage = (PhotoView) findViewById(R.id.main_image);
-        loadingImage = (ImageView) findViewById(R.id.loading_image);
-        titleText = (TextView) findViewById(R.id.title_loading_image);
-        ImageView imgTabLogo = (ImageView) findViewById(R.id.image_toolbar);
+        mainImage = findViewById(R.id.main_image);
+        loadingImage = findViewById(R.id.loading_image);
+        titleText = findViewById(R.id.title_loading_image);
+        ImageView imgTabLogo = findViewById(R.id.image_toolbar);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(GetPropertiesApp.getBackgroundNavBar());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
