@@ -25,8 +25,8 @@ import retrofit2.Callback;
 public class CacheBrowseRepository extends BrowseRepository {
     protected static boolean isStoreCacheWatchlistAndFavorite = true;
     private IItem item;
-    protected MySoftReference cacheFavorite;
-    protected MySoftReference cacheWatchlist;
+    protected BrowseListCache cacheFavorite;
+    protected BrowseListCache cacheWatchlist;
     /**
      * These flags become true only in onCacheFavourites/onCacheWatchList after a non-empty server
      * list, and resetCache sets them back to false.
@@ -38,8 +38,8 @@ public class CacheBrowseRepository extends BrowseRepository {
         super(item);
         this.item = item;
 
-        cacheFavorite = new MySoftReference();
-        cacheWatchlist = new MySoftReference();
+        cacheFavorite = new BrowseListCache();
+        cacheWatchlist = new BrowseListCache();
     }
 
     @Override
@@ -306,11 +306,11 @@ public class CacheBrowseRepository extends BrowseRepository {
     public void resetCache() {
         isCachedWatchList = false;
         isCachedFavorite = false;
-        clearWatchlistSoftPreference();
-        clearFavoriteSoftPreference();
+        clearWatchlistCache();
+        clearFavoriteCache();
     }
 
-    private boolean clearWatchlistSoftPreference() {
+    private boolean clearWatchlistCache() {
         if (cacheWatchlist != null) {
             cacheWatchlist.clear();
             return true;
@@ -318,7 +318,7 @@ public class CacheBrowseRepository extends BrowseRepository {
         return false;
     }
 
-    private boolean clearFavoriteSoftPreference() {
+    private boolean clearFavoriteCache() {
         if (cacheFavorite != null) {
             cacheFavorite.clear();
             return true;
@@ -326,22 +326,22 @@ public class CacheBrowseRepository extends BrowseRepository {
         return false;
     }
 
-    private static class MySoftReference {
+    private static class BrowseListCache {
         /**
          * Starting point for ids given to locally added entries. The first add uses this value
          * plus one, and clear() restores it, so ids repeat after a reset.
          */
-        private long autoIncreaseId = 9223372036854770807l;
+        private long autoIncreaseId = 9223372036854770807L;
         private List<BrowseResponse> cacheList = new ArrayList<BrowseResponse>();
 
-        public MySoftReference() {
+        public BrowseListCache() {
         }
 
         public void clear() {
             if (cacheList != null) {
                 cacheList.clear();
             }
-            autoIncreaseId = 9223372036854770807l;
+            autoIncreaseId = 9223372036854770807L;
         }
 
         public List<BrowseResponse> get() {
@@ -357,8 +357,7 @@ public class CacheBrowseRepository extends BrowseRepository {
 
         public void add(IItem item) {
             // Pre-increment, so each added entry gets a new id one higher than the previous one.
-            BrowseResponse i = new BrowseResponse(item, ++autoIncreaseId);
-            cacheList.add(i);
+            cacheList.add(new BrowseResponse(item, ++autoIncreaseId));
         }
 
         public void setCacheList(List<BrowseResponse> cacheList) {

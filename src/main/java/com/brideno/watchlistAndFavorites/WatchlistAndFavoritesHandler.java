@@ -81,11 +81,11 @@ public class WatchlistAndFavoritesHandler implements View.OnClickListener {
         // is not attached to it, watchListButton is not rebound, and the watchlist state is not
         // fetched.
         if (GetPropertiesApp.isShowMyLibraryCustomPlaylists()) {
-            TextView tx = (TextView) watchListContent.findViewById(R.id.tx_watchlist);
+            TextView tx = watchListContent.findViewById(R.id.tx_watchlist);
             if (tx != null) {
                 CustomizedAppProperty.setLabelAddToPlayList(tx);
             }
-            ImageView icon = (ImageView) watchListContent.findViewById(R.id.ivWatchList);
+            ImageView icon = watchListContent.findViewById(R.id.ivWatchList);
             CustomizedAppProperty.setIconAddPlayList(icon);
             // The lambda reads instance.item when clicked, so it uses the item from the most
             // recent call.

@@ -44,7 +44,7 @@ public abstract class GettingArrayResponseUseCase<T> extends RequestUseCase<T, S
                 // When offline, no request is made and only the cache is read.
                 if (LVATabUtilities.isConnected()) {
 
-                    JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.GET,
+                    JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
                             url, null,
                             new Response.Listener<JSONArray>() {
                                 @Override
@@ -149,11 +149,11 @@ public abstract class GettingArrayResponseUseCase<T> extends RequestUseCase<T, S
                     }
                     // The timeout is 30 s with one retry. With the default multiplier of 1, the
                     // retry allows up to 60 s.
-                    jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,
-                            1,
+                    request.setRetryPolicy(new DefaultRetryPolicy(30000,
+                            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    jsonObjReq.setTag(getTag());
-                    LVATabUtilities.volleyRequestQueue.add(jsonObjReq);
+                    request.setTag(getTag());
+                    LVATabUtilities.volleyRequestQueue.add(request);
 
                 } else {
                     Log.d("BRIDENO", "No internet connection, getting cached result");
@@ -164,16 +164,16 @@ public abstract class GettingArrayResponseUseCase<T> extends RequestUseCase<T, S
     }
 
     /**
-     * Sends the entry under nameCache to the offline response handler. A missing entry or
+     * Sends the entry under cacheKey to the offline response handler. A missing entry or
      * unreadable data goes to the offline error handler instead.
      */
-    private void getCache(ObservableEmitter<T> e, String nameCache) {
+    private void getCache(ObservableEmitter<T> e, String cacheKey) {
         try {
-            Cache.Entry cachedData = LVATabUtilities.volleyRequestQueue.getCache().get(nameCache);
+            Cache.Entry cachedData = LVATabUtilities.volleyRequestQueue.getCache().get(cacheKey);
             if (cachedData != null) {
                 String cachedResponseJson = new String(cachedData.data, "UTF-8");
                 JSONArray cachedResponse = new JSONArray(cachedResponseJson);
-                Log.e("BRIDENO", "Cached Response - " + nameCache);
+                Log.e("BRIDENO", "Cached Response - " + cacheKey);
                 handleResponseOnBackgroundForOffline(cachedResponse, e);
             } else {
                 handleErrorOnBackgroundForOffline(new VolleyError("no cache"), e);

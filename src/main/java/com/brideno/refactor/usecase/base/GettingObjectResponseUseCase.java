@@ -61,14 +61,14 @@ abstract public class GettingObjectResponseUseCase<T> extends RequestUseCase<T, 
                             Log.d("BRIDENO", "Error - " + url);
                             FirebaseCrashlytics.getInstance().recordException(error);
                             // restore the previous cache entry and serve it instead
-                            Cache.Entry entry_temp = LVATabUtilities.volleyRequestQueue.getCache().get(getNameCacheKeyTemp());
+                            Cache.Entry tempEntry = LVATabUtilities.volleyRequestQueue.getCache().get(getNameCacheKeyTemp());
 
                             // The temp entry exists only if a cached copy was moved aside before
                             // this request. It is put back under the main key before reading, and
                             // the temp key is removed so the next failure does not restore it
                             // twice.
-                            if (entry_temp != null) {
-                                LVATabUtilities.volleyRequestQueue.getCache().put(getNameCacheKey(), entry_temp);
+                            if (tempEntry != null) {
+                                LVATabUtilities.volleyRequestQueue.getCache().put(getNameCacheKey(), tempEntry);
                                 LVATabUtilities.volleyRequestQueue.getCache().remove(getNameCacheKeyTemp());
 
                                 getCacheData(e, getNameCacheKey());
@@ -184,16 +184,16 @@ abstract public class GettingObjectResponseUseCase<T> extends RequestUseCase<T, 
     protected abstract String getTag();
 
     /**
-     * The url parameter is used as the cache key. A missing entry and any decode or parse failure
+     * The cacheKey parameter names the cache entry to read. A missing entry and any decode or parse failure
      * both go to the offline error handler.
      */
-    private void getCacheData(ObservableEmitter<T> e, String url) {
+    private void getCacheData(ObservableEmitter<T> e, String cacheKey) {
         try {
-            Cache.Entry cacheEntry = LVATabUtilities.volleyRequestQueue.getCache().get(url);
+            Cache.Entry cacheEntry = LVATabUtilities.volleyRequestQueue.getCache().get(cacheKey);
             if (cacheEntry != null) {
-                final String json_str = new String(cacheEntry.data, "UTF-8");
-                JSONObject response = new JSONObject(json_str);
-                Log.e("BRIDENO", "Cached Response - " + url);
+                final String jsonString = new String(cacheEntry.data, "UTF-8");
+                JSONObject response = new JSONObject(jsonString);
+                Log.e("BRIDENO", "Cached Response - " + cacheKey);
                 handleResponseOnBackgroundForOffline(response, e);
             } else {
                 handleErrorOnBackgroundForOffline(new VolleyError("no cache"), e);

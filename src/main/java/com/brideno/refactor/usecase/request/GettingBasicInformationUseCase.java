@@ -90,9 +90,9 @@ public class GettingBasicInformationUseCase extends GettingArrayResponseUseCase<
             // the whole result null.
             for (int index = 0; index < response.length(); index++) {
 
-                Iterator<String> keys1 = response.getJSONObject(index).keys();
-                while (keys1.hasNext()) {
-                    String key = keys1.next();
+                Iterator<String> keys = response.getJSONObject(index).keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     String value = response.getJSONObject(index).getString(key);
                     information.put(key, value);
                 }

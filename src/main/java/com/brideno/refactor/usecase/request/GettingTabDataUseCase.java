@@ -146,13 +146,13 @@ public class GettingTabDataUseCase extends GettingArrayResponseUseCase<GettingTa
                 tab.setTemplateName(tabs.getJSONObject(i).getString("TemplateName"));
                 // This is an exact, case-sensitive match. A missing Published key gives "" and so
                 // false.
-                tab.setPublished(tabs.getJSONObject(i).optString("Published").equals("Published") ? true : false);
+                tab.setPublished(tabs.getJSONObject(i).optString("Published").equals("Published"));
                 tab.setNavBarTitleText(tabs.getJSONObject(i).optString("NavBarTitleText"));
                 try {
                     // getInt also accepts numeric strings such as "1". A missing or non-numeric
                     // value is caught here and defaults to accessible, without aborting the parse.
                     tab.setAccessibleInApp(tabs.getJSONObject(i).getInt("AccessibleInApp") != 0);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     tab.setAccessibleInApp(true);
                 }
                 tab.setDripDays(tabs.getJSONObject(i).optInt("DripDays"));
@@ -177,11 +177,11 @@ public class GettingTabDataUseCase extends GettingArrayResponseUseCase<GettingTa
                         // matching tab creates the "today" entry: a bare Tab carrying just that
                         // tab's id. Later matches leave it unchanged.
                         if (key.equals("AutoCollectionPublishedDate") && value.toLowerCase().equals("today")) {
-                            Tab has_today_tab = vidAppTabs.get("today");
-                            if (has_today_tab == null) {
-                                Tab twTab = new Tab();
-                                twTab.setTabId(tabId);
-                                vidAppTabs.put("today",twTab);
+                            Tab existingTodayTab = vidAppTabs.get("today");
+                            if (existingTodayTab == null) {
+                                Tab todayTab = new Tab();
+                                todayTab.setTabId(tabId);
+                                vidAppTabs.put("today",todayTab);
                             }
                         }
 
@@ -197,7 +197,7 @@ public class GettingTabDataUseCase extends GettingArrayResponseUseCase<GettingTa
 
 
                 boolean isTabMixLayout = false;
-                boolean has_video_yn = false;
+                boolean hasVideo = false;
                 for (int j = 0; j < tabItems.length(); j++) {
                     TabItem tabItem = new TabItem();
                     tabItem.setTabId(tabItems.getJSONObject(j).getString("TabId"));
@@ -216,13 +216,13 @@ public class GettingTabDataUseCase extends GettingArrayResponseUseCase<GettingTa
 
 
                     if (tabItem.getType().equals("video")) {
-                        has_video_yn = true;
+                        hasVideo = true;
                     }
 
                     // Put into hashmap
                     items.put(tabItem.getChildId(), tabItem);
                 }
-                tab.setContainVideo(has_video_yn);
+                tab.setContainVideo(hasVideo);
 
                 tab.setItems(isTabMixLayout); //Items (true-> Mix Tab Layout)
                 tab.setTabItems(items); //TabItem(s)
@@ -252,7 +252,7 @@ public class GettingTabDataUseCase extends GettingArrayResponseUseCase<GettingTa
                 // (optJSONArray). A missing or empty array leaves resources unset.
                 if (resources != null && resources.length() > 0) {
 
-                    List<Resource> rs = new ArrayList<>();
+                    List<Resource> resourceList = new ArrayList<>();
                     for (int j = 0; j < resources.length(); j++) {
                         Resource res = new Resource();
 
@@ -266,9 +266,9 @@ public class GettingTabDataUseCase extends GettingArrayResponseUseCase<GettingTa
 
 
                         // Put into a list
-                        rs.add(res);
+                        resourceList.add(res);
                     }
-                    tab.setResources(rs);
+                    tab.setResources(resourceList);
                 }
 
                 // ============= Resources End ================

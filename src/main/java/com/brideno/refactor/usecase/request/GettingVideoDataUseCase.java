@@ -139,7 +139,7 @@ public class GettingVideoDataUseCase extends GettingArrayResponseUseCase<Getting
 
                 // This is an exact, case-sensitive match. A missing Published key gives "" and so
                 // false.
-                video.setPublished(videos.getJSONObject(i).optString("Published").equals("Published") ? true : false);
+                video.setPublished(videos.getJSONObject(i).optString("Published").equals("Published"));
 
                 // The id is set only when non-empty, so the Video keeps its default otherwise.
                 if (!TextUtils.isEmpty(videos.getJSONObject(i).optString("InstructionalVideoId"))) {
@@ -209,23 +209,23 @@ public class GettingVideoDataUseCase extends GettingArrayResponseUseCase<Getting
                 // ====================== Chapters End
 
                 // ============= Assign Resource to video
-                JSONArray r_entry = videos.getJSONObject(i).getJSONArray("Resources");
+                JSONArray resourceArray = videos.getJSONObject(i).getJSONArray("Resources");
                 // As with chapters, an empty Resources array leaves resources unset.
-                if (r_entry.length() > 0) {
-                    List<Resource> resrcs = new ArrayList<>();
-                    for (int l = 0; l < r_entry.length(); l++) {
-                        Resource r = new Resource();
-                        r.setOriginalUrl(r_entry.getJSONObject(l).getString("OriginalUrl"));
-                        r.setParentId(r_entry.getJSONObject(l).getString("ParentId"));
-                        r.setParentType(r_entry.getJSONObject(l).getString("ParentType"));
-                        r.setResourceId(r_entry.getJSONObject(l).getString("ResourceId"));
-                        r.setTitle(r_entry.getJSONObject(l).getString("Title"));
-                        r.setType(r_entry.getJSONObject(l).getString("Type"));
-                        r.setUrl(r_entry.getJSONObject(l).getString("Url"));
+                if (resourceArray.length() > 0) {
+                    List<Resource> resources = new ArrayList<>();
+                    for (int l = 0; l < resourceArray.length(); l++) {
+                        Resource resource = new Resource();
+                        resource.setOriginalUrl(resourceArray.getJSONObject(l).getString("OriginalUrl"));
+                        resource.setParentId(resourceArray.getJSONObject(l).getString("ParentId"));
+                        resource.setParentType(resourceArray.getJSONObject(l).getString("ParentType"));
+                        resource.setResourceId(resourceArray.getJSONObject(l).getString("ResourceId"));
+                        resource.setTitle(resourceArray.getJSONObject(l).getString("Title"));
+                        resource.setType(resourceArray.getJSONObject(l).getString("Type"));
+                        resource.setUrl(resourceArray.getJSONObject(l).getString("Url"));
                         // put into array
-                        resrcs.add(r);
+                        resources.add(resource);
                     }
-                    video.setResources(resrcs);
+                    video.setResources(resources);
                 }
 
                 // ============= Thumbnails Start ===================
