@@ -29,7 +29,7 @@ public class WatchlistFragment extends FavouritesFragment {
     protected BaseDownloadedVideoAdapter getAdapter(LayoutInflater layoutInflater, Tab tab) {
         return new BaseDownloadedVideoAdapter(layoutInflater, tab, 1, false) {
             @Override
-            protected void detectResource(TabItem tabItem, int position) {
+            protected void deleteResource(TabItem tabItem, int position) {
                 BrowseRepository.getInstance(tabItem.getItem()).deleteWatchList(new Callback<Object>() {
                     @Override
                     public void onResponse(Call<Object> call, Response<Object> response) {

@@ -103,8 +103,8 @@ public class SignOutHandler {
 
         //lock videos again
         Utilities.sendActionLockVideos();
-        // Alarms are rescheduled after the videos are locked again.
-        AlarmHandler.callAlarm(LVATabUtilities.mainActivity, ScheduleReceiver.class);
+        // The pending alarm is cancelled after the videos are locked again.
+        AlarmHandler.cancelAlarm(LVATabUtilities.mainActivity, ScheduleReceiver.class);
 
         // Runs after all account state is cleared, so the button reflects the signed-out state.
         LVATabUtilities.mainActivity.setupSignInAndSignOutButton();

@@ -25,10 +25,10 @@ public class AlarmHandler {
      */
     public static boolean isDeviceWakeup = true;
 
-    public ArrayList<String> title;
+    public ArrayList<String> titles;
 
-    public AlarmHandler(ArrayList<String> title) {
-        this.title = title;
+    public AlarmHandler(ArrayList<String> titles) {
+        this.titles = titles;
     }
 
 
@@ -78,7 +78,7 @@ public class AlarmHandler {
         Intent intent = new Intent(context, targetClass);
         // This must run before setLatestActionAlarm overwrites the stored action. Otherwise the
         // previous alarm's action is lost and it can no longer be matched for cancelling.
-        AlarmHandler.callAlarm(context, ScheduleReceiver.class);
+        AlarmHandler.cancelAlarm(context, ScheduleReceiver.class);
         // The current time in milliseconds becomes the action, so each alarm's intent differs even
         // though every PendingIntent uses request code 0.
         String action = Long.toString(System.currentTimeMillis());
@@ -91,7 +91,7 @@ public class AlarmHandler {
         } else {
             flag = PendingIntent.FLAG_CANCEL_CURRENT;
         }
-        intent.putStringArrayListExtra("title", title);
+        intent.putStringArrayListExtra("title", titles);
         return PendingIntent.getBroadcast(context, 0, intent, flag);
     }
     private int getAlarmType() {
@@ -107,7 +107,7 @@ public class AlarmHandler {
      * component and package, not by extras, so no title is needed here. A missing or empty action
      * means there is nothing to cancel.
      */
-    public static void callAlarm(Context context, Class targetClass){
+    public static void cancelAlarm(Context context, Class targetClass){
 
         String action = SharedPreferences.getLatestActionAlarm(context);
         if (TextUtils.isEmpty(action)) {

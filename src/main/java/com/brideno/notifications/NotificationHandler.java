@@ -35,15 +35,15 @@ public class NotificationHandler {
                 Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String title = context.getString(R.string.cast_notification_default_channel_name);
-            NotificationChannel mChannel = new NotificationChannel(id, title, NotificationManager.IMPORTANCE_HIGH);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(GetPropertiesApp.getHighlightHEX());
-            mChannel.enableVibration(true);
+            NotificationChannel channel = new NotificationChannel(id, title, NotificationManager.IMPORTANCE_HIGH);
+            channel.enableLights(true);
+            channel.setLightColor(GetPropertiesApp.getHighlightHEX());
+            channel.enableVibration(true);
             // Durations in milliseconds that alternate wait and vibrate, starting with a 100 ms
             // wait.
-            mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mChannel.setShowBadge(true);
-            notificationManager.createNotificationChannel(mChannel);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            channel.setShowBadge(true);
+            notificationManager.createNotificationChannel(channel);
         }
         return notificationManager;
 
@@ -74,7 +74,7 @@ public class NotificationHandler {
                 R.drawable.launcher512, options);
         NotificationManager notificationManager = createNotificationChannel(context);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id))
                         .setLargeIcon(bitmap)
                         .setSmallIcon(R.drawable.launcher512)
@@ -83,20 +83,20 @@ public class NotificationHandler {
                         .setContentIntent(contentIntent);
 
         if (!TextUtils.isEmpty(title)) {
-            mBuilder.setContentTitle(title);
+            builder.setContentTitle(title);
         }
         if (!TextUtils.isEmpty(description)) {
             // The description is parsed as HTML, so markup in it is rendered rather than shown as
             // text.
-            mBuilder.setContentText(Html.fromHtml(description));
+            builder.setContentText(Html.fromHtml(description));
         }
         if (null != style) {
-            mBuilder.setStyle(style);
+            builder.setStyle(style);
         } else {
-            mBuilder.setStyle(new NotificationCompat.BigTextStyle());
+            builder.setStyle(new NotificationCompat.BigTextStyle());
         }
 
-        notificationManager.notify(id, mBuilder.build());
+        notificationManager.notify(id, builder.build());
         Log.e("notification", "sendNotification: ");
     }
 

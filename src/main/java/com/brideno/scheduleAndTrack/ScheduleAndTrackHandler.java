@@ -102,7 +102,7 @@ public class ScheduleAndTrackHandler {
             Log.e(TAG, "no stored events");
         }
         if (next == null) {
-            AlarmHandler.callAlarm(context, ScheduleReceiver.class);
+            AlarmHandler.cancelAlarm(context, ScheduleReceiver.class);
             return;
         }
         ArrayList<String> titles = new ArrayList<>();

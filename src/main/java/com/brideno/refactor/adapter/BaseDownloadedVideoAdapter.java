@@ -21,7 +21,7 @@ import com.brideno.core.base.BaseHolder;
 /**
  * Rows of downloaded, favourite or watchlist items: thumbnail, title and running time or item
  * count. A tap opens the item; the trash icon (or the heart, where the trash is hidden) calls
- * detectResource, the "more" icon (when enabled) moreResource.
+ * deleteResource, the "more" icon (when enabled) moreResource.
  */
 public abstract class BaseDownloadedVideoAdapter extends BaseAdapter<TabItem, BaseHolder> {
 
@@ -34,7 +34,7 @@ public abstract class BaseDownloadedVideoAdapter extends BaseAdapter<TabItem, Ba
         this.hasMore = hasMore;
     }
 
-    protected abstract void detectResource(TabItem tabItem, int position);
+    protected abstract void deleteResource(TabItem tabItem, int position);
 
     protected void moreResource(TabItem tabItem, int position) {
     }
@@ -80,7 +80,7 @@ public abstract class BaseDownloadedVideoAdapter extends BaseAdapter<TabItem, Ba
             title.setText(item.getItemNameOrTitle());
             info.setText(item.getRunningTimeOrNumberOfItemsInSubTabs());
             delete.setImageResource(isHideTrashIcon() ? R.drawable.ic_new_heart_favorites_filled : R.drawable.ic_delete_download);
-            delete.setOnClickListener(v -> detectResource(item, getAdapterPosition()));
+            delete.setOnClickListener(v -> deleteResource(item, getAdapterPosition()));
             more.setVisibility(hasMore ? View.VISIBLE : View.GONE);
             more.setOnClickListener(v -> moreResource(item, getAdapterPosition()));
             itemView.setOnClickListener(v -> {

@@ -20,7 +20,7 @@ public class DownloadedAudioAdapter extends BaseDownloadedVideoAdapter {
     }
 
     @Override
-    protected void detectResource(TabItem tabItem, int position) {
+    protected void deleteResource(TabItem tabItem, int position) {
         if (tabItem instanceof GettingAllAudioDownloadItemUseCase.AudioTabItem) {
             deleteAudio((GettingAllAudioDownloadItemUseCase.AudioTabItem) tabItem, position);
         } else {

@@ -17,7 +17,7 @@ public class DownloadedVideoAdapter extends BaseDownloadedVideoAdapter {
     }
 
     @Override
-    protected void detectResource(TabItem tabItem, int position) {
+    protected void deleteResource(TabItem tabItem, int position) {
         // A collection row is removed only when it has a tab. Without a tab nothing is deleted,
         // but the list is still redrawn below.
         if (tabItem.isCollection()) {

@@ -21,7 +21,7 @@ public class FavoritesAdapter extends BaseDownloadedVideoAdapter {
     }
 
     @Override
-    protected void detectResource(TabItem tabItem, int position) {
+    protected void deleteResource(TabItem tabItem, int position) {
         // Retrofit calls onResponse for every HTTP response, error codes included, so any reply
         // removes the row. On a network failure the list is left unchanged and only a log line is
         // written.
@@ -40,8 +40,7 @@ public class FavoritesAdapter extends BaseDownloadedVideoAdapter {
 
     @Override
     protected void moreResource(TabItem tabItem, int position) {
-        String currentItemChildDate = tabItem.getChildId();
-        BaseActionMoreBottomSheet fragment = BaseActionMoreBottomSheet.instanceFavoriteBottomSheet(currentItemChildDate);
+        BaseActionMoreBottomSheet fragment = BaseActionMoreBottomSheet.instanceFavoriteBottomSheet(tabItem.getChildId());
         fragment.show(LVATabUtilities.mainActivity.getSupportFragmentManager(), fragment.getTag());
     }
 

@@ -210,10 +210,10 @@ public abstract class FexiableSetupTabItemHandler extends AutoUpdateErrorNullVid
         Tab tabItemClickTemp = LVATabUtilities.vidAppTabs.get(tabItem.getChildId());
         if (tabItemClickTemp != null && tabItemClickTemp.isLockedUntilSignInTab()) {
             if (checkOpenCollection(tabItem)) {
-                setUpTabItemClickHandlerToOpenCollection(tabItem, tabTitle);
+                openCollection(tabItem, tabTitle);
             }
         } else {
-            setUpTabItemClickHandlerToOpenCollection(tabItem, tabTitle);
+            openCollection(tabItem, tabTitle);
         }
     }
 
@@ -240,7 +240,7 @@ public abstract class FexiableSetupTabItemHandler extends AutoUpdateErrorNullVid
         return false;
     }
 
-    private void setUpTabItemClickHandlerToOpenCollection(TabItem tabItem, String tabTitle) {
+    private void openCollection(TabItem tabItem, String tabTitle) {
         if (tabItem != null) {
             Utilities.openCollectionDetials(tabItem.getChildId(), tabTitle);
         }

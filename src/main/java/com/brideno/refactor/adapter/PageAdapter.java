@@ -46,12 +46,12 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener, V
     private List<TabItem> dataTabItems;
     private Tab tab;
 
-    protected FexiableSetupTabItemHandler setUpTabItem;
+    protected FexiableSetupTabItemHandler tabItemHandler;
 
-    public PageAdapter(Tab tab, List<TabItem> tabForChild, FexiableSetupTabItemHandler setUpTabItem) {
+    public PageAdapter(Tab tab, List<TabItem> tabItems, FexiableSetupTabItemHandler tabItemHandler) {
         this.tab = tab;
-        this.setUpTabItem = setUpTabItem;
-        this.dataTabItems = tabForChild;
+        this.tabItemHandler = tabItemHandler;
+        this.dataTabItems = tabItems;
     }
 
     @NonNull
@@ -61,17 +61,17 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener, V
         // Not attached on inflate. It is added to the container below and removed in destroyItem.
         ViewGroup itemView = (ViewGroup) LayoutInflater.from(container.getContext()).inflate(R.layout.item_child_feature_view_pager, container, false);
 
-        View fReSize = itemView.findViewById(R.id.parent_feature_thumb);
+        View featureThumbParent = itemView.findViewById(R.id.parent_feature_thumb);
         // Equal left and right padding forms the gap between neighbouring pages.
-        fReSize.setPadding(LVATabUtilities.dpToPx(LVAConstants.PADDING_BETWEEN_THE_ITEMS), 0, LVATabUtilities.dpToPx(LVAConstants.PADDING_BETWEEN_THE_ITEMS), 0);
+        featureThumbParent.setPadding(LVATabUtilities.dpToPx(LVAConstants.PADDING_BETWEEN_THE_ITEMS), 0, LVATabUtilities.dpToPx(LVAConstants.PADDING_BETWEEN_THE_ITEMS), 0);
 
         ImageView imgFeature = itemView.findViewById(R.id.img_feature);
         TextView title = itemView.findViewById(R.id.txt_feature_title);
         FontHandler.setupFont(title, 5);
         TextView textLabelTime = itemView.findViewById(R.id.labelRunningTime);
         ImageView symbolLock = itemView.findViewById(R.id.symbolLock);
-        if (setUpTabItem != null) {
-            setUpTabItem.setupLockIcon(tabItem, symbolLock);
+        if (tabItemHandler != null) {
+            tabItemHandler.setupLockIcon(tabItem, symbolLock);
         }
         // Falls back to the medium thumbnail when the large one is empty. The result goes through
         // Config.getThumbnailURI even if both are empty.
@@ -84,7 +84,7 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener, V
         // fails.
         imgFeature.setBackground(LVATabUtilities.context.getDrawable(R.drawable.bg_thumbnail_horizontal_scroll));
         showImageItem(thumbUrl, imgFeature, null);
-        setUpLabelRunningTime(textLabelTime, dataTabItems.get(position));
+        setUpLabelRunningTime(textLabelTime, tabItem);
         title.setText(tabItem.getItemNameOrTitle());
         container.addView(itemView);
         // The tag holds the child id. Click and long-click look it up in vidAppVideos first, then
@@ -115,13 +115,13 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener, V
      * loadingIcon may be null. It is hidden on both success and failure. Both listener methods
      * return false, so Glide still sets the image or error drawable on the target.
      */
-    public void showImageItem(String noHttpsUrl, final ImageView imageView, final ProgressBar loadingIcon) {
+    public void showImageItem(String imageUrl, final ImageView imageView, final ProgressBar loadingIcon) {
         if (loadingIcon != null) {
             loadingIcon.setVisibility(View.VISIBLE);
         }
         Glide
                 .with(LVATabUtilities.context)
-                .load(noHttpsUrl)
+                .load(imageUrl)
                 .transform(new RoundedCorners(LVATabUtilities.context.getResources().getDimensionPixelSize(R.dimen.radius_thumbnail))) // rounded corners
                 .listener(new RequestListener<Drawable>() {
                     @Override
@@ -146,11 +146,11 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener, V
     @Override
     public void onClick(View view) {
         // Clicks with no handler or no tag are ignored.
-        if (setUpTabItem == null || view.getTag() == null) {
+        if (tabItemHandler == null || view.getTag() == null) {
             return;
         }
-        String videoId = view.getTag().toString();
-        Video vidAppVideo = LVATabUtilities.vidAppVideos.get(videoId);
+        String childId = view.getTag().toString();
+        Video vidAppVideo = LVATabUtilities.vidAppVideos.get(childId);
         // A minimal TabItem is rebuilt from the tag instead of reusing dataTabItems. Its type
         // stays unset when the id is in neither map.
         TabItem tabItem = new TabItem();
@@ -161,12 +161,12 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener, V
         if (vidAppVideo != null) {
             tabItem.setType("video");
         } else {
-            Tab tabItemClickTemp = LVATabUtilities.vidAppTabs.get(videoId);
-            if (tabItemClickTemp != null) {
-                tabItem.setType(tabItemClickTemp.getType());
+            Tab childTab = LVATabUtilities.vidAppTabs.get(childId);
+            if (childTab != null) {
+                tabItem.setType(childTab.getType());
             }
         }
-        setUpTabItem.handleClickItem(tabItem, tab);
+        tabItemHandler.handleClickItem(tabItem, tab);
     }
 
     private void setUpLabelRunningTime(TextView textLabelTime, TabItem tabItem) {
@@ -236,20 +236,20 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener, V
     @Override
     public boolean onLongClick(View view) {
         // Unlike onClick, this assumes the tag is set.
-        String videoId = view.getTag().toString();
-        Video vidAppVideo = LVATabUtilities.vidAppVideos.get(videoId);
+        String childId = view.getTag().toString();
+        Video vidAppVideo = LVATabUtilities.vidAppVideos.get(childId);
         BaseActionMoreBottomSheet fragment;
         if (vidAppVideo != null) {
             // Videos and collections open the same sheet. A collection needs to be found in
             // vidAppTabs first, and neither sheet opens without mainActivity.
-            fragment = UpNextBottomSheet.instanceUpNextSheet(videoId);
+            fragment = UpNextBottomSheet.instanceUpNextSheet(childId);
             if (LVATabUtilities.mainActivity != null && !fragment.isAdded()) {
                 fragment.show(LVATabUtilities.mainActivity.getSupportFragmentManager(), fragment.getTag());
             }
         } else {
-            Tab tabItemClickTemp = LVATabUtilities.vidAppTabs.get(videoId);// collection
-            if (tabItemClickTemp != null) {
-                fragment = UpNextBottomSheet.instanceUpNextSheet(videoId);
+            Tab childTab = LVATabUtilities.vidAppTabs.get(childId);// collection
+            if (childTab != null) {
+                fragment = UpNextBottomSheet.instanceUpNextSheet(childId);
                 if (LVATabUtilities.mainActivity != null && !fragment.isAdded()) {
                     fragment.show(LVATabUtilities.mainActivity.getSupportFragmentManager(), fragment.getTag());
                 }

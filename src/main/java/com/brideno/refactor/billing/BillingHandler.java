@@ -248,8 +248,8 @@ public class BillingHandler implements BillingClientStateListener, PurchasesUpda
                 if (skuDetailsList == null) {
                     Log.e(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
                 } else {
-                    for (int i1 = 0; i1 < skuDetailsList.size(); i1++) {
-                        Log.d(TAG, "onSkuDetailsResponse: " + skuDetailsList.get(i1).getOriginalJson());
+                    for (int i = 0; i < skuDetailsList.size(); i++) {
+                        Log.d(TAG, "onSkuDetailsResponse: " + skuDetailsList.get(i).getOriginalJson());
                     }
 
                     if (this.skuDetailsList == null) {

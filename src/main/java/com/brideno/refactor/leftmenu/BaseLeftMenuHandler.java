@@ -68,7 +68,7 @@ public abstract class BaseLeftMenuHandler {
         setupNavigationView();
         // Colours are assigned here, before the setup calls below that read subtitleColour;
         // anything that reads them earlier sees 0.
-        colorHex = GetPropertiesApp.getHighlightHEX();
+        highlightColour = GetPropertiesApp.getHighlightHEX();
         subtitleColour = GetPropertiesApp.getTextNormal();
         colorIcon = GetPropertiesApp.getTextNormal();
         setupDisplayVersionApp();
@@ -249,7 +249,7 @@ public abstract class BaseLeftMenuHandler {
     /**
      * Set in the constructor after the navigation layout is inflated; until then they are 0.
      */
-    protected int colorHex;
+    protected int highlightColour;
     protected int subtitleColour;
     protected int colorIcon;
 
@@ -305,13 +305,13 @@ public abstract class BaseLeftMenuHandler {
         // it only once. A missing view returns null.
         if (txAppVersion == null || txAppVersion.getVisibility() == View.VISIBLE) return txAppVersion;
 
-        String mAppVersion = String.valueOf(GetPropertiesApp.getCurrentVersionApp());
-        if (!TextUtils.isEmpty(mAppVersion)) {
+        String appVersion = String.valueOf(GetPropertiesApp.getCurrentVersionApp());
+        if (!TextUtils.isEmpty(appVersion)) {
             FontHandler.setupFont(txAppVersion, 9);
             txAppVersion.setTextColor(Color.parseColor("#CECECE"));
             // For example, a version of 2.3 becomes "v 2.3".
-            mAppVersion = String.format("v %s", mAppVersion);
-            txAppVersion.setText(mAppVersion);
+            appVersion = String.format("v %s", appVersion);
+            txAppVersion.setText(appVersion);
             txAppVersion.setVisibility(View.VISIBLE);
         } else {
             txAppVersion.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ public class NewLeftMenuHandlerImpl extends BaseLeftMenuHandler {
         super(drawerLayout, onClickListener);
         // Overrides the icon colour after super() returns, so any use of colorIcon during base
         // construction still sees the normal text colour.
-        colorIcon = colorHex;
+        colorIcon = highlightColour;
         setupMyLibraryView(onClickListener);
         setupProfileView(onClickListener);
         // Unlike setupGroupAccount, this leaves the subscription entry visible until

@@ -15,7 +15,7 @@ import com.brideno.helper.GetPropertiesApp;
 
 /**
  * Fragment whose layout may hold a Toolbar with id toolbar. The toolbar is shown only when
- * beShouldDisplayToolbar() is true and a Tab is found for getTabId().
+ * shouldDisplayToolbar() is true and a Tab is found for getTabId().
  */
 public class BaseToolbarFragment extends LVAFragment {
     private ToolBarPresenter toolbarPresenter;
@@ -23,7 +23,7 @@ public class BaseToolbarFragment extends LVAFragment {
     /**
      * Subclasses override this to keep the toolbar hidden.
      */
-    protected boolean beShouldDisplayToolbar() {
+    protected boolean shouldDisplayToolbar() {
         return true;
     }
 
@@ -37,7 +37,7 @@ public class BaseToolbarFragment extends LVAFragment {
         if (toolbarView instanceof Toolbar) {
             toolbarView.setBackgroundColor(GetPropertiesApp.getBackgroundNavBar());
 
-            if (beShouldDisplayToolbar()) {
+            if (shouldDisplayToolbar()) {
                 Tab tab = getTab();
                 if (tab != null) {
                     toolbarPresenter = new ToolBarPresenter(toolbarView, tab);

@@ -77,7 +77,7 @@ public class ToolBarPresenter implements View.OnClickListener {
 
         // Search and the more menu also need child tabs. Filter and notification depend only on
         // their own flags.
-        if (tab.hasChildren() && (tab.displaySearch())) {
+        if (tab.hasChildren() && tab.displaySearch()) {
             setupSearch();
         }
 
@@ -137,11 +137,11 @@ public class ToolBarPresenter implements View.OnClickListener {
     }
 
     private void setupListModeCalendar(Toolbar toolbar) {
-        ImageButton emBtnList = toolbar.findViewById(R.id.schedule_list);
-        if (emBtnList == null) return;
-        emBtnList.setVisibility(View.VISIBLE);
-        emBtnList.setColorFilter(GetPropertiesApp.getNavBarHighlight());
-        emBtnList.setOnClickListener(this);
+        ImageButton scheduleListButton = toolbar.findViewById(R.id.schedule_list);
+        if (scheduleListButton == null) return;
+        scheduleListButton.setVisibility(View.VISIBLE);
+        scheduleListButton.setColorFilter(GetPropertiesApp.getNavBarHighlight());
+        scheduleListButton.setOnClickListener(this);
     }
 
     public void setupBackButton() {
@@ -258,7 +258,7 @@ public class ToolBarPresenter implements View.OnClickListener {
                 // When tab is null, the filter screen still opens, with an empty template and an
                 // empty tab id.
                 if (this.tab != null) {
-                    FullScreenNavigator.open(FilterTab.newInstanceFullScreen((String) this.tab.getProperties().get("FilterViewTemplate"), this.tab.getTabId()), "FilterScreen");
+                    FullScreenNavigator.open(FilterTab.newInstanceFullScreen(this.tab.getProperties().get("FilterViewTemplate"), this.tab.getTabId()), "FilterScreen");
                 } else
                     FullScreenNavigator.open(FilterTab.newInstanceFullScreen("", ""), "FilterScreen");
                 break;
