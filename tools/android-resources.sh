@@ -4,7 +4,7 @@ set -euo pipefail
 framework=$1
 t=target
 mkdir -p $t/classes $t/aar-x $t/aar-res $t/generated-sources/r $t/tmp
-extra=com.rnfs
+extra=
 res_args=()
 res_dirs=()
 for aar in $t/aar/*.aar; do
@@ -27,7 +27,7 @@ for aar in $t/aar/*.aar; do
   fi
   if [ -s "$dir/R.txt" ]; then
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-    extra="$extra:$pkg"
+    extra="${extra:+$extra:}$pkg"
   fi
 done
 # AARs that only the tests use (Robolectric's androidx.test): classes for the tests alone

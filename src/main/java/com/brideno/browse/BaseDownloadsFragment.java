@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brideno.core.LVAConstants;
 import com.brideno.core.LVATabUtilities;
+import com.brideno.core.R;
 import com.brideno.core.Tab;
 import com.brideno.helper.DividerItemDecoration;
 import com.brideno.helper.GetPropertiesApp;
 import com.brideno.refactor.adapter.BaseDownloadedVideoAdapter;
-import com.rnfs.R;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public abstract class BaseDownloadsFragment extends BaseBrowseFragment {
 
         recyclerVideo = view.findViewById(R.id.list_item);
 
-        progressBar = view.findViewById(com.brideno.core.R.id.loading);
+        progressBar = view.findViewById(R.id.loading);
         // Tints the spinner with the highlight color.
         progressBar.getIndeterminateDrawable().setColorFilter(GetPropertiesApp.getHighlightHEX(), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public abstract class BaseDownloadsFragment extends BaseBrowseFragment {
     }
 
     @Override protected String getDescriptionNoVideo() {
-        return LVATabUtilities.getLocalizedString(getString(com.brideno.core.R.string.add_video_to_download_by_tap_the_icon));
+        return LVATabUtilities.getLocalizedString(getString(R.string.add_video_to_download_by_tap_the_icon));
     }
 
     /**
@@ -156,11 +156,11 @@ public abstract class BaseDownloadsFragment extends BaseBrowseFragment {
     abstract protected String getActionDownloadKey();
 
     @Override protected int getDrawable() {
-        return com.brideno.core.R.drawable.ic_big_add_download;
+        return R.drawable.ic_big_add_download;
     }
 
     @Override protected int getLayout() {
-        return com.brideno.core.R.layout.fragment_downloads;
+        return R.layout.fragment_downloads;
     }
 
     /**

@@ -161,7 +161,7 @@ public class ToolBarPresenter implements View.OnClickListener {
     }
 
     public void setupSearch() {
-        ImageButton searchButton = toolbar.findViewById(com.rnfs.R.id.search_button);
+        ImageButton searchButton = toolbar.findViewById(R.id.search_button);
         if (searchButton == null) return;
         searchButton.setColorFilter(GetPropertiesApp.getNavBarHighlight());
         searchButton.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class ToolBarPresenter implements View.OnClickListener {
             default:
                 break;
 
-            case com.rnfs.R.id.search_button:
+            case R.id.search_button:
                 FullScreenNavigator.open(SearchReactFragment.newInstance(), "Search");
 
                 break;

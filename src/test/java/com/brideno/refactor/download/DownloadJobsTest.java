@@ -104,7 +104,7 @@ public class DownloadJobsTest {
     }
 
     static RecyclerView list(Fragment page) {
-        return page.getView().findViewById(com.rnfs.R.id.list_item);
+        return page.getView().findViewById(R.id.list_item);
     }
 
     static View row(RecyclerView list, String title) {
